@@ -45,7 +45,7 @@ public class Rest {
         okHttpBuilder.addInterceptor(new TokenInterceptor());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/v1/")
+                .baseUrl(System.getProperty("refresh.backend.url", "https://backend.example/api/v1/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpBuilder.build())
                 .build();
@@ -57,7 +57,7 @@ public class Rest {
         okHttpBuilderOffice.addInterceptor(new TokenInterceptorIntLabPacs());
 
         Retrofit retrofit2 = new Retrofit.Builder()
-                .baseUrl("https://office.example/api/")
+                .baseUrl(System.getProperty("refresh.office.url", "https://office.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpBuilderOffice.build())
                 .build();

@@ -47,7 +47,7 @@ public class RestHeroku {
         okHttpBuilder.addInterceptor(new TokenInterceptor());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://orders.example/")
+                .baseUrl(System.getProperty("refresh.orders.url", "https://orders.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpBuilder.build())
                 .build();

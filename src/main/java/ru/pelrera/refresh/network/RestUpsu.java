@@ -2,7 +2,9 @@ package ru.pelrera.refresh.network;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -33,6 +35,22 @@ public class RestUpsu {
     private RestUpsu() {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 
+        // ApiUpsu names the realtime database by absolute URL; the refresh.rtdb.url setting moves
+        // those requests onto another base.
+        String rtdbUrl = System.getProperty("refresh.rtdb.url");
+        if (rtdbUrl != null) {
+            HttpUrl rtdb = HttpUrl.get(rtdbUrl);
+            okHttpBuilder.addInterceptor(chain -> {
+                Request request = chain.request();
+                if (!request.url().host().equals("example-project-default-rtdb.europe-west1.firebasedatabase.app")) {
+                    return chain.proceed(request);
+                }
+                HttpUrl url = rtdb.resolve(request.url().encodedPath().substring(1)).newBuilder()
+                        .encodedQuery(request.url().encodedQuery()).build();
+                return chain.proceed(request.newBuilder().url(url).build());
+            });
+        }
+
         if (BuildConfig.DEBUG) {
             final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -49,7 +67,7 @@ public class RestUpsu {
         // Same base URL as Rest's main client, but a separate OkHttpClient, so timeouts and
         // connection pools are not shared.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/v1/")
+                .baseUrl(System.getProperty("refresh.backend.url", "https://backend.example/api/v1/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpBuilder.build())
                 .build();

@@ -1,0 +1,7 @@
+package ru.pelrera.refresh.base;
+
+/**
+ * Marker for the views a BasePresenter attaches to: an Activity or a Fragment.
+ */
+public interface MvpView {
+}
