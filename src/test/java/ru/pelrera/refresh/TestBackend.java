@@ -6,7 +6,10 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import ru.pelrera.refresh.base.App;
 import ru.pelrera.refresh.model.User;
@@ -38,6 +41,11 @@ public final class TestBackend {
         } else {
             server.reset();
         }
+        // ButterKnife turns clicks back on by a post to the main looper, which a test that ends
+        // right after a click leaves unrun; the next test's clicks would then be ignored.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         return server;
     }
 

@@ -55,7 +55,8 @@ import javax.imageio.ImageIO;
  * </pre>
  * State is kept in memory and seeded from stubs/backend/seed.json. Status changes that a real
  * backend makes on its own (machine, bank) advance one step each time the app reads the object.
- * Tests use {@link #start(int)}, {@link #applySettings()}, {@link #lastCode(String)}.
+ * Tests use {@link #start(int)}, {@link #applySettings()}, {@link #lastCode(String)},
+ * {@link #subscriptionOrders()}.
  */
 public class BackendServer {
 
@@ -65,6 +66,8 @@ public class BackendServer {
     private static final String[] PREFIXES = {"api/v1/", "office/api/", "orders/", "partner/", "rtdb/"};
     /** An order left unpaid this long ends as DONE_BY_INACTIVITY. */
     private static final long INACTIVITY_MS = 5 * 60 * 1000;
+    /** A saved card charged more than this (₽) for a checkout is confirmed by 3-D Secure. */
+    private static final float SECURE_LIMIT = 300;
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -135,6 +138,11 @@ public class BackendServer {
     /** Signs a phone number in as check-number/ does and returns its token. */
     public synchronized String tokenFor(String phone) {
         return signIn(digits(phone)).get("token").getAsString();
+    }
+
+    /** The subscription orders the orders host has taken (makeOrder/ bodies), oldest first. */
+    public synchronized List<JsonObject> subscriptionOrders() {
+        return new ArrayList<>(subscriptionOrders);
     }
 
     /** Drops every change and goes back to the seed; tokens already issued to seeded users stay valid. */
@@ -969,7 +977,10 @@ public class BackendServer {
         return p;
     }
 
-    /** The bank's answer to a created checkout: a new card goes through 3-D Secure, a saved one is charged. */
+    /**
+     * The bank's answer to a created checkout: a new card goes through 3-D Secure, a saved one is
+     * charged, or confirmed by 3-D Secure first when the sum is above SECURE_LIMIT.
+     */
     private JsonObject advancePayment(JsonObject p) {
         if ("created".equals(p.get("status").getAsString())) {
             JsonObject user = users.get(p.get("_user").getAsInt());
@@ -979,6 +990,9 @@ public class BackendServer {
             } else if (isTrue(p.get("is_recurring")) || intOr(str(p.get("payment_system")), 0) == 2) {
                 if (user.get("card_pan").getAsString().isEmpty()) {
                     p.addProperty("status", "rejected");
+                } else if (p.get("price").getAsFloat() > SECURE_LIMIT) {
+                    p.add("_redirect", startSecure("payment", p.get("id").getAsString()));
+                    p.addProperty("status", "awaits_confirmation");
                 } else {
                     accept(p);
                 }

@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import ru.pelrera.refresh.R;
@@ -76,8 +77,9 @@ public class ChoseWaterSheet extends BottomSheetDialogFragment {
         linearSnapHelper.attachToRecyclerView(recycler);
 
         // Prints up to two decimals and no trailing zeros, so 1.5 prints "1.5" and 18.0 prints
-        // "18". The separator follows the default locale.
-        priceFormat = new DecimalFormat("#.##");
+        // "18". The separator is always a point: the price is read back with Float.valueOf and
+        // sent to the server.
+        priceFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         lastPrice = priceFormat.format(impulse);
         cost.setText(String.format(Locale.getDefault(), "Стоимость: %s руб.", lastPrice));
 

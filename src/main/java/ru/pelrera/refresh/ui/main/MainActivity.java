@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         });
     }
 
-    @OnClick(R.id.search_imageButton)
+    @OnClick(R.id.search_icon)
     void searchIconClick() {
         KeyUtil.hideKeyboard(this, search);
         if (getLastFragment() instanceof Searchable) {
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 
     @Override
     public void openQrScreen() {
-        getPresenter().setSelectedElement(R.id.purchase);
+        getPresenter().setSelectedElement(R.id.payments);
     }
 
     /**
@@ -330,22 +330,22 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         }
     }
 
-    @OnClick(R.id.scanBarcode)
+    @OnClick(R.id.scan)
     void scan() {
         getPresenter().setSelectedElement(R.id.payments);
     }
 
-    @OnClick(R.id.menu_notify)
+    @OnClick(R.id.notifications)
     void notifications() {
         getPresenter().showNotifications();
     }
 
-    @OnClick(R.id.menu_favorites)
+    @OnClick(R.id.favorites)
     void favorites() {
         getPresenter().showFavorites();
     }
 
-    @OnClick(R.id.menu_basket)
+    @OnClick(R.id.basket)
     public void basket() {
         getPresenter().showBasket(false);
     }
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         onBackPressed();
     }
 
-    @OnClick(R.id.buttonCloseNoCheck)
+    @OnClick(R.id.btnClose)
     void closeNoCheck() {
         noCheckShown = false;
         layoutNoCheck.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 
     /**
      * Back is handled in this order: the overlay, open SubParams sublayouts, the door screen (back
-     * to the purchase tab), a non-empty search, the service list, details or basket (pop), the QR
+     * to the scanner tab), a non-empty search, the service list, details or basket (pop), the QR
      * reader's own handling, and finally the default.
      */
     @Override
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             ((SubParams) getLastFragment()).closeAllLayouts();
         } else
             if (getDoorFragment() != null) {
-                getPresenter().setSelectedElement(R.id.purchase);
+                getPresenter().setSelectedElement(R.id.payments);
             } else if (getLastFragment() instanceof Searchable && search.getText().length() > 0) {
                 search.setText("");
             } else if (getServiceListFragment() != null ||

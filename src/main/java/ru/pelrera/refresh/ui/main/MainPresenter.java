@@ -37,7 +37,6 @@ import ru.pelrera.refresh.ui.purchase.SubParams;
 import ru.pelrera.refresh.ui.services.basket.Basket;
 import ru.pelrera.refresh.ui.services.serviceListCompanyCategory.CategoryList;
 import ru.pelrera.refresh.ui.services.serviceListCompanyCategory.FavoriteList;
-import ru.pelrera.refresh.ui.services.serviceListCompanyOnly.ServiceListCompanyOnly;
 import ru.pelrera.refresh.ui.settings.Settings;
 import ru.pelrera.refresh.ui.subscriptions.SubscriptionsList;
 import ru.pelrera.refresh.ui.support.SupportFragment;
@@ -68,12 +67,12 @@ public class MainPresenter extends BasePresenter<MainView> implements
 
   public void init(BottomNavigationView bottomNavBar, Uri uri) {
     this.bottomNavBar = bottomNavBar;
-    // Here the tab is selected before the listener is attached, so this selection does not open a
-    // fragment through onNavigationItemSelected.
-    setSelectedElement(R.id.history);
     this.bottomNavBar.setOnNavigationItemSelectedListener(this);
+    setSelectedElement(R.id.history);
     observeCard();
     observeNotifications();
+    // The link then opens its machine or door screen over the landing tab.
+    parseUri(uri.toString());
   }
 
   public void resume() {
@@ -215,7 +214,7 @@ public class MainPresenter extends BasePresenter<MainView> implements
     // Refreshes only if a fragment tagged "CATEGORIES" is currently in the manager.
     FragmentManager manager = ((BaseActivity) getView()).getSupportFragmentManager();
     if (manager.findFragmentByTag("CATEGORIES") != null) {
-      ((ServiceListCompanyOnly) manager.findFragmentByTag("CATEGORIES")).refresh();
+      ((CategoryList) manager.findFragmentByTag("CATEGORIES")).onHideResult();
     }
   }
 

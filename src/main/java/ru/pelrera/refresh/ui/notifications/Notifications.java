@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -64,13 +65,13 @@ public class Notifications extends BaseFragment<NotificationsPresenter> implemen
 
     private void enableSwipeToDeleteAndUndo() {
 
-        // The callback is created but not attached to the list
         SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(getContext()) {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-                viewHolder.getAdapterPosition();
+                delete(((NotificationsAdapter.VH) viewHolder).notification);
             }
         };
+        new ItemTouchHelper(swipeToDeleteCallback).attachToRecyclerView(recycler);
     }
 
     @Override

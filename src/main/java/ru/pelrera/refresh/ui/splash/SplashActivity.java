@@ -127,13 +127,14 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
 
     @Override
     public void showError(int text) {
+        Snackbar snackbar = Snackbar.make(root, text, Snackbar.LENGTH_LONG);
         TextView snackbarText =
-            (TextView) findViewById(com.yandex.pay.core.R.id.snackbar_text);
+            (TextView) snackbar.getView().findViewById(com.yandex.pay.core.R.id.snackbar_text);
         if (snackbarText != null) {
             snackbarText.setGravity(Gravity.CENTER_HORIZONTAL);
             snackbarText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        Snackbar.make(root, text, Snackbar.LENGTH_LONG).show();
+        snackbar.show();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class SplashPresenter extends BasePresenter<SplashMvp>
 
     /**
      * Loads and stores the profile, then goes on to the store QR screen (right after sign-in) or
-     * to the main screen. A token the server no longer accepts sends the user to sign in again.
+     * to the main screen.
      */
     public void getUser(boolean qrReader) {
         Rest.getInstance().getApi().getUser().enqueue(new Callback<User>() {
@@ -129,11 +129,6 @@ public class SplashPresenter extends BasePresenter<SplashMvp>
                     } else {
                         getView().showMain();
                     }
-                } else if (response.code() == 401 || response.code() == 403) {
-                    App.setToken(null);
-                    SPrefUtil.setToken(getContext(), null);
-                    getView().showError(R.string.authNotFound);
-                    getView().showStart(false);
                 } else {
                     onNoProfile(qrReader);
                 }
@@ -194,20 +189,16 @@ public class SplashPresenter extends BasePresenter<SplashMvp>
         }
         List<Store> stores = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : tree.getAsJsonObject().entrySet()) {
-            try {
-                JsonObject value = entry.getValue().getAsJsonObject();
-                int company = value.get("company").getAsInt();
-                if (company < 0) {
-                    continue;
-                }
-                JsonObject store = new JsonObject();
-                store.addProperty("id", Integer.valueOf(entry.getKey()));
-                store.addProperty("title", value.get("title").getAsString());
-                store.addProperty("company", company);
-                stores.add(gson.fromJson(store, Store.class));
-            } catch (RuntimeException e) {
-                Log.e("SplashPresenter", "store " + entry.getKey() + " skipped", e);
+            JsonObject value = entry.getValue().getAsJsonObject();
+            int company = value.get("company").getAsInt();
+            if (company < 0) {
+                continue;
             }
+            JsonObject store = new JsonObject();
+            store.addProperty("id", Integer.valueOf(entry.getKey()));
+            store.addProperty("title", value.get("title").getAsString());
+            store.addProperty("company", company);
+            stores.add(gson.fromJson(store, Store.class));
         }
         SPrefUtil.setStoresGson(getContext(), stores);
         SPrefUtil.setLocksJson(getContext(), tree.toString());
@@ -254,13 +245,7 @@ public class SplashPresenter extends BasePresenter<SplashMvp>
      * store's), sent to the server only when it differs from the stored one.
      */
     private void saveFavoriteStore(String store) {
-        Long storeId;
-        try {
-            storeId = Long.valueOf(store);
-        } catch (NumberFormatException e) {
-            getView().passAuthQrStatus("ERROR_DATA");
-            return;
-        }
+        Long storeId = Long.valueOf(store);
         User saved = App.getDataBase().userDao().getUser();
         if (saved != null && storeId.equals(saved.getFavoriteMachine())) {
             getView().passAuthQrStatus("SUCCESS");

@@ -2,6 +2,7 @@ package ru.pelrera.refresh.ui.purchase.purchase;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -29,12 +30,14 @@ import ru.pelrera.refresh.base.BasePresenter;
 import ru.pelrera.refresh.model.Contact;
 import ru.pelrera.refresh.model.Order;
 import ru.pelrera.refresh.model.RedPayload;
+import ru.pelrera.refresh.model.User;
 import ru.pelrera.refresh.network.Rest;
 import ru.pelrera.refresh.ui.card.AddCardBottomSheet;
 import ru.pelrera.refresh.ui.card.ChoseWaterSheet;
 import ru.pelrera.refresh.ui.purchase.PayBottomSheet;
 import ru.pelrera.refresh.ui.web.ThreeDSDialog;
 import ru.pelrera.refresh.utils.GooglePayUtils;
+import ru.pelrera.refresh.utils.SPrefUtil;
 
 /**
  * Drives the purchase screen. It polls the order every 4 s, turns each server status into a view
@@ -127,6 +130,31 @@ public class PurchasePresenter extends BasePresenter<PurchaseView> implements Pa
     public void init(String code) {
         if (code == null) {
             return;
+        }
+        paymentsClient = GooglePayUtils.createGoogleApiClientForPay(getContext());
+        calculatePaymentMethods();
+        createOrder(code);
+    }
+
+    /**
+     * As the cart does: the method sheet offers Google Pay (when it was found ready), the saved
+     * card and the balance, and the saved default method is taken as the current one.
+     */
+    private void calculatePaymentMethods() {
+        User user = App.getDataBase().userDao().getUser();
+        String cardPan = user.getCardPan();
+        payBottomSheet = PayBottomSheet.getInstance(SPrefUtil.getGPayParam(getContext()),
+                !TextUtils.isEmpty(cardPan), cardPan, new DecimalFormat("#.##").format(user.getBalance()));
+        switch (SPrefUtil.getPaymentParam(getContext())) {
+            case 1:
+                payGooglePay();
+                break;
+            case 2:
+                payCard();
+                break;
+            case 4:
+                balance();
+                break;
         }
     }
 

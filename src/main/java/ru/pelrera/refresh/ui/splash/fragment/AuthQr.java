@@ -238,12 +238,12 @@ public class AuthQr extends BaseFragment implements PositionClick {
 
     /**
      * The saved locks JSON must be an object keyed by store id, each value an object with a "lock"
-     * field, or the casts throw. Example: {"12":{"lock":"abc"}} with "12" gives "abc". An empty
-     * string, a missing store or a missing "lock" gives null.
+     * field, or the casts throw. Example: {"12":{"lock":"abc"}} with "12" gives "abc". A missing
+     * or empty JSON, a missing store or a missing "lock" gives null.
      */
     private String getLockId(String storeId) {
         String locksJson = SPrefUtil.getLocksJson(ctx);
-        if (locksJson.isEmpty()) {
+        if (locksJson == null || locksJson.isEmpty()) {
             return null;
         }
         JsonParser parser = new JsonParser();
@@ -339,8 +339,8 @@ public class AuthQr extends BaseFragment implements PositionClick {
     }
 
     /**
-     * Sends a User with only the favorite machine set. On a non-2xx reply a toast is shown and a
-     * blank User is written locally. On transport failure there is only the toast.
+     * Sends a User with only the favorite machine set. On a non-2xx reply or a transport failure
+     * there is only a toast, and the stored user stays.
      */
     private void saveUser(Integer storeId) {
         User user = new User();
@@ -353,7 +353,6 @@ public class AuthQr extends BaseFragment implements PositionClick {
                             saveUser(response.body());
                         } else {
                             showError(R.string.saveError);
-                            saveUser(new User());
                         }
                     }
 

@@ -82,8 +82,8 @@ public class AuthQrReader extends BaseFragment {
     }
 
     /**
-     * Results are ignored while lastId is set. It is reset on pause, and 2500 ms after an item
-     * code.
+     * Results are ignored while lastId is set. It is reset on pause, and 2500 ms after a code
+     * that is not a store's.
      */
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
@@ -129,15 +129,15 @@ public class AuthQrReader extends BaseFragment {
     }
 
     /**
-     * Once set true it is never reset in this class, so analiseData handles at most one code per
-     * fragment instance.
+     * Set by a store code and never reset in this class, so analiseData hands on at most one store
+     * per fragment instance.
      */
     Boolean scanned = false;
 
     /**
      * Every prefix is 5 characters, so substring(5) drops it: "stor_42" gives "42". door_ and
-     * mach_ match anywhere; stor_ and item_ only at the start. An unknown prefix still sets
-     * scanned and returns the current lastId.
+     * mach_ match anywhere; stor_ and item_ only at the start. Only a store code sets scanned;
+     * the others are let go after 2500 ms, so the reader goes on to the station's code.
      */
     private String analiseData(String responseData) {
         if (scanned) return null;
@@ -145,8 +145,10 @@ public class AuthQrReader extends BaseFragment {
         if (res != null) {
             if (res.contains("door_")) {
                 lastId = res.substring(5);
+                clearLastItem();
             } else if (res.contains("mach_")) {
                 lastId = res.substring(5);
+                clearLastItem();
             } else if (res.startsWith("stor_")) {
                 // The door request is read from the raw text. For res "stor_42&door=open" the
                 // split gives "42" and the open-lock flag is set.
@@ -160,11 +162,11 @@ public class AuthQrReader extends BaseFragment {
                     Log.d("LOCKS", lastId);
                 }
                 mvp.saveStore(lastId);
+                scanned = true;
             } else if (res.startsWith("item_")) {
                 lastId = res.substring(5);
                 clearLastItem();
             }
-            scanned = true;
             return lastId;
         }
         return null;
