@@ -80,9 +80,8 @@ public class MachineAdapter extends RecyclerView.Adapter<MachineHolder> implemen
             protected FilterResults performFiltering(CharSequence charSequence) {
                 List<Store> filteredResults;
                 if (charSequence.length() == 0) {
-                    // An empty query publishes originalList itself, not a copy, so afterwards list
-                    // and originalList are the same object.
-                    filteredResults = originalList;
+                    // A copy, so that loadFinish does not add originalList to itself.
+                    filteredResults = new ArrayList<>(originalList);
                 } else {
                     filteredResults = getFilteredResults(charSequence.toString().toLowerCase());
                 }

@@ -85,7 +85,7 @@ public class FavoriteMachineChoserActivity extends BaseActivity implements Swipe
 
     @Override
     public void click(Store object) {
-        KeyUtil.showKeyboard(this, search);
+        KeyUtil.hideKeyboard(this, search);
         Bundle bundle = new Bundle();
         bundle.putParcelable("machine", object);
         Intent intent = new Intent();

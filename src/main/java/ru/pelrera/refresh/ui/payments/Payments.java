@@ -37,9 +37,9 @@ public class Payments extends BaseFragment {
         // commitAllowingStateLoss does not throw if state was already saved, but the transaction
         // can then be lost on restore.
         if (getArguments() != null)
-            getFragmentManager().beginTransaction().replace(R.id.in_container, SettingsPayment.getInstancePure()).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.in_container, SettingsPayment.getInstancePure()).commitAllowingStateLoss();
         else
-            getFragmentManager().beginTransaction().replace(R.id.in_container, SettingsPayment.getInstance()).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.in_container, SettingsPayment.getInstance()).commitAllowingStateLoss();
         return v;
     }
 

@@ -44,7 +44,7 @@ public class Settings extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_group, container, false);
         bindView(view);
-        FragmentPageAdapter adapter = new FragmentPageAdapter(getContext(), getFragmentManager());
+        FragmentPageAdapter adapter = new FragmentPageAdapter(getContext(), getChildFragmentManager());
         adapter.addFragment(SettingsUser.getInstance(), getString(R.string.profile));
         adapter.addFragment(SettingsPayment.getInstance(), getString(R.string.cards));
         adapter.addFragment(SettingsApp.getInstance(),  getString(R.string.settings));

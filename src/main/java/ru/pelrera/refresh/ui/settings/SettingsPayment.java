@@ -367,8 +367,9 @@ public class SettingsPayment extends BaseFragment implements SwipeRefreshLayout.
                 unlockUI();
                 return;
             }
-            // Clearing webOpen lets this attempt open one 3DS dialog.
+            // Clearing webOpen lets this attempt open one 3DS dialog; it gets the full wait.
             webOpen = false;
+            countWaitCard = 200;
             saveReccuringCard(cryptogram, name);
         }
     }
@@ -386,6 +387,9 @@ public class SettingsPayment extends BaseFragment implements SwipeRefreshLayout.
                     updateCardInfo();
                     saveCard(cryptogram, name);
                     SPrefUtil.savePaymentParam(getContext(), 2);
+                } else {
+                    showError(R.string.saveError);
+                    unlockUI();
                 }
             }
 
@@ -393,6 +397,7 @@ public class SettingsPayment extends BaseFragment implements SwipeRefreshLayout.
             public void onFailure(Call<User> call, Throwable t) {
                 AlertUtil.showOkDialog(getContext(), R.string.networkError, () -> {
                 });
+                unlockUI();
             }
         });
     }
@@ -585,10 +590,11 @@ public class SettingsPayment extends BaseFragment implements SwipeRefreshLayout.
 
     /**
      * Stores the fetched user, then redraws from the database so the views and the stored copy
-     * agree.
+     * agree. This ends a linking attempt, so the overlay goes.
      */
     private void updateUser(User user) {
         User.updateUserDB(user);
         updateCardInfo();
+        unlockUI();
     }
 }

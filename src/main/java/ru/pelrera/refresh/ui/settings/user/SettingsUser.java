@@ -251,6 +251,7 @@ public class SettingsUser extends BaseFragment<SettingsUserPresenter> implements
   @Override
   public void setEmail(String email) {
     this.email.setText(email);
+    this.editEmail.setText(email);
   }
 
   @Override
@@ -315,8 +316,7 @@ public class SettingsUser extends BaseFragment<SettingsUserPresenter> implements
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 181) {
       Bundle bundle = data != null ? data.getExtras() : null;
-      // Cancel or missing extras still calls setLastChosenMachine(null), and that call also
-      // triggers a save.
+      // Cancel or missing extras clear the chosen machine without saving.
       if (resultCode == Activity.RESULT_OK && bundle != null) {
         Store machine = bundle.getParcelable("machine");
         getPresenter().setLastChosenMachine(machine);

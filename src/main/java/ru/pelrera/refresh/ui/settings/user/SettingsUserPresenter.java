@@ -114,9 +114,8 @@ public class SettingsUserPresenter extends BasePresenter<SettingsUserView> {
     this.lastChosenMachine = machine;
     if (machine != null) {
       getView().setFavoriteMachine(machine.getTitle());
+      saveChanges();
     }
-    // Saves on every call, even when machine is null.
-    saveChanges();
   }
 
   public void changeBtnAction() {
@@ -144,10 +143,11 @@ public class SettingsUserPresenter extends BasePresenter<SettingsUserView> {
     // The button stays disabled until either callback re-enables it.
     getView().disableChangeBtn();
 
-    // Sends the display name as the first name, an empty last name and null phone. The machine id
-    // is null when no machine has been chosen.
-    Rest.getInstance().getApi().updateUser(getView().getName(),
-            "",
+    // The display name "First Last" goes back as first and last name, with a null phone. The
+    // machine id is null when no machine has been chosen.
+    String[] names = getView().getName().trim().split(" ", 2);
+    Rest.getInstance().getApi().updateUser(names[0],
+            names.length > 1 ? names[1].trim() : "",
             getView().getEmail(),
             null,
             getView().getCity(),
@@ -159,6 +159,8 @@ public class SettingsUserPresenter extends BasePresenter<SettingsUserView> {
                   User.updateUserDB(response.body());
                   isRedactMode = false;
                   getView().disableRedactFields();
+                  // Refills the fields, the name editor's too, from the saved user.
+                  SettingsUserPresenter.this.init();
                 } else {
                   getView().showError(R.string.saveError);
                 }
