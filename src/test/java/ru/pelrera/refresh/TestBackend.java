@@ -62,9 +62,11 @@ public final class TestBackend {
 
     /** Runs the main looper until the condition holds (answers from the server arrive there). */
     public static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int waited = 0; waited < 10000 && !condition.getAsBoolean(); waited += 20) {
+        boolean done = condition.getAsBoolean();
+        for (int waited = 0; waited < 10000 && !done; waited += 20) {
             Launcher.idle(20);
+            done = condition.getAsBoolean();
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what, done);
     }
 }

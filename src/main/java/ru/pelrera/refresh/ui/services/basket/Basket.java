@@ -124,16 +124,6 @@ public class Basket extends BaseFragment<BasketPresenter> implements BasketView 
             // subscription parameters screen.
             if (subDates != null && subTime != null && subAddress != null) {
                 sendSubOrderInfo();
-
-                // This toast is shown as soon as the request is enqueued, before the server
-                // answers.
-                Toast toast = Toast.makeText(getContext(), "-- Оплачено --", Toast.LENGTH_SHORT);
-                toast.show();
-
-                // Only the dates are cleared, so the next subscription order needs new dates but
-                // keeps the saved time and address.
-                SPrefUtil.setSubDates(getActivity().getBaseContext(), null);
-                SPrefUtil.setSubDatesTv(getActivity().getBaseContext(), null);
             } else {
                 Toast toast = Toast.makeText(getContext(), R.string.need_to_set_sub_params, Toast.LENGTH_SHORT);
                 toast.show();
@@ -224,7 +214,7 @@ public class Basket extends BaseFragment<BasketPresenter> implements BasketView 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // BasketActivityPresenter.buy uses 428 for CheckOutActivity. A successful result reloads
+        // BasketPresenter.buy uses 428 for CheckOutActivity. A successful result reloads
         // the cart.
         if(requestCode == 428 && resultCode == Activity.RESULT_OK){
             getPresenter().updateCart();
@@ -318,13 +308,25 @@ public class Basket extends BaseFragment<BasketPresenter> implements BasketView 
                 @Override
                 public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                     if (response.isSuccessful()) {
+                        // Shown only once the orders host has taken the order.
+                        Toast toast = Toast.makeText(getContext(), "-- Оплачено --", Toast.LENGTH_SHORT);
+                        toast.show();
 
+                        // Only the dates are cleared, so the next subscription order needs new dates but
+                        // keeps the saved time and address.
+                        SPrefUtil.setSubDates(getActivity().getBaseContext(), null);
+                        SPrefUtil.setSubDatesTv(getActivity().getBaseContext(), null);
+                        DatabaseHelper.deleteAllOrders();
+                        subParams.setVisibility(View.GONE);
+                        getPresenter().updateCart();
+                    } else {
+                        Toast.makeText(getContext(), R.string.orderError, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<JsonElement> call, Throwable t) {
-
+                    Toast.makeText(getContext(), R.string.networkError, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -78,13 +78,13 @@ public class BasketActivity extends BaseActivity<BasketActivityPresenter> implem
         getPresenter().clearAll();
     }
 
-    @OnClick(R.id.changeAddress)
+    @OnClick(R.id.address)
     public void changeAddress(){
         // 423 is matched in onActivityResult, which passes the returned address to the presenter.
         startActivityForResult(new Intent(this, AddressActivity.class), 423);
     }
 
-    @OnClick(R.id.changePayment)
+    @OnClick(R.id.paymentSystem)
     public void changePayment(){
         getPresenter().changePaymentMethod();
     }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -252,8 +253,8 @@ public class BasketPresenter extends BasePresenter<BasketView> implements OrderU
         Bundle bundle = new Bundle();
         bundle.putParcelable("info", checkout);
         Intent intent = new Intent(getContext(), CheckOutActivity.class).putExtras(bundle);
-        // The result returns to the activity under request code 428.
-        getActivity().startActivityForResult(intent, 428);
+        // Started from the fragment, so the result reaches Basket.onActivityResult under 428.
+        ((Fragment) getView()).startActivityForResult(intent, 428);
     }
 
 }

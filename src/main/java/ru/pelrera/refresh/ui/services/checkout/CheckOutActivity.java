@@ -270,7 +270,7 @@ public class CheckOutActivity extends BaseActivity implements ThreeDsDialogFragm
      * Drives the UPSU status flow. "created" polls again after 1 s. "awaits_confirmation" opens
      * the 3DS dialog if a payload is present, otherwise it polls after 1 s. "accepted" clears the
      * cart and closes with RESULT_OK after 1.5 s. "rejected" shows a dialog. "expended" stops
-     * polling with no UI change. Any other status polls after 2 s.
+     * polling and lets Back close the screen. Any other status polls after 2 s.
      */
     private void proceedStatus(Purchase data){
         // Stored on every response so the next delayed poll in getStatus queries this id.
@@ -301,12 +301,14 @@ public class CheckOutActivity extends BaseActivity implements ThreeDsDialogFragm
                 break;
             }
             case "rejected": {
+                isPaymentNow = false;
                 AlertUtil.showOkDialog(CheckOutActivity.this, "Оплата была отклонена", () -> {
                     CheckOutActivity.this.finish();
                 });
                 break;
             }
             case "expended": {
+                isPaymentNow = false;
                 break;
             }
             default:
@@ -426,11 +428,15 @@ public class CheckOutActivity extends BaseActivity implements ThreeDsDialogFragm
 
     @Override
     public void onAuthorizationCompleted(String md, String paRes) {
-
+        // The bank has answered the TermUrl; the payment status tells how it ended.
+        getStatus();
     }
 
     @Override
     public void onAuthorizationFailed(String html) {
-
+        isPaymentNow = false;
+        AlertUtil.showOkDialog(CheckOutActivity.this, "Оплата была отклонена", () -> {
+            CheckOutActivity.this.finish();
+        });
     }
 }

@@ -122,7 +122,7 @@ public class AddAddressActivity extends BaseActivity {
             AlertUtil.showOkDialog(this, "Город обязателен для заполнения", ()->{});
             return;
         }
-        if (address.getAddress().length() < 1){
+        if (address.getAddress() == null || address.getAddress().length() < 1){
             AlertUtil.showOkDialog(this, "Адрес обязателен для заполнения", ()->{});
             return;
         }
