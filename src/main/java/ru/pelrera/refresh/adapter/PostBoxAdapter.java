@@ -32,10 +32,11 @@ public class PostBoxAdapter extends RecyclerView.Adapter<MachineHolder> implemen
     }
 
     public void addData(List<Postbox> postboxes) {
-        // The diff is computed while originalList still holds only the earlier postboxes, so it
-        // compares them with the incoming batch.
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PostboxDiffUtil(originalList, postboxes));
+        // The diff is of the shown rows before and after: they change only while list shares
+        // originalList (after an empty search), otherwise they wait for loadFinish.
+        List<Postbox> shown = new ArrayList<>(list);
         originalList.addAll(postboxes);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PostboxDiffUtil(shown, list));
         diffResult.dispatchUpdatesTo(this);
     }
 

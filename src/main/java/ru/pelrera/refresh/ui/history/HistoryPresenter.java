@@ -18,14 +18,15 @@ import ru.pelrera.refresh.network.Rest;
 import ru.pelrera.refresh.utils.Utils;
 
 /**
- * Loads order history 10 at a time as the list scrolls. The offset is the adapter's current item
- * count.
+ * Loads order history 10 at a time as the list scrolls. The offset counts the orders fetched, shown
+ * or filtered out.
  */
 public class HistoryPresenter extends BasePresenter<HistoryMvp> {
 
     private HistoryAdapter adapter;
     private boolean isLastPage;
     private boolean isLoading;
+    private int count;
 
     public void init(RecyclerView recycler) {
         // The view must be a BaseFragment, otherwise this cast throws ClassCastException.
@@ -59,7 +60,7 @@ public class HistoryPresenter extends BasePresenter<HistoryMvp> {
         isLoading = true;
         Rest.getInstance()
                 .getApi()
-                .getOrders(10, adapter.getItemCount())
+                .getOrders(10, count)
                 .enqueue(new Callback<BaseResponsePagin<Order>>() {
                     @Override
                     public void onResponse(Call<BaseResponsePagin<Order>> call, Response<BaseResponsePagin<Order>> response) {
@@ -67,6 +68,7 @@ public class HistoryPresenter extends BasePresenter<HistoryMvp> {
                             // A null next page stops further scroll-triggered loads.
                             if (response.body().getNext() == null) isLastPage = true;
                             if (response.body().getResults() != null && response.body().getResults().size() > 0) {
+                                count += response.body().getResults().size();
                                 adapter.addData(Utils.filterOrders(response.body().getResults()));
                             }
                         }
@@ -78,14 +80,20 @@ public class HistoryPresenter extends BasePresenter<HistoryMvp> {
 
                     @Override
                     public void onFailure(Call<BaseResponsePagin<Order>> call, Throwable t) {
-                        if (isViewAttached()) getView().showError(R.string.networkError);
+                        isLoading = false;
+                        if (isViewAttached()) {
+                            getView().refreshTrigger(false);
+                            getView().showError(R.string.networkError);
+                        }
                     }
                 });
     }
 
     public void cleanLoad() {
-        // Clearing first makes the next request start at offset 0.
+        // Starts again at offset 0, with paging on again.
         adapter.clear();
+        count = 0;
+        isLastPage = false;
         loadPage();
     }
 }

@@ -222,6 +222,8 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
             @Override
             public void onFailure(Call<HistoryYandexEatOrderResponse> call, Throwable t) {
                 Log.d("ya_eat", t.toString());
+                isLoadingYandexEat = false;
+                loadMoreYandexEat.setText(R.string.load_more);
             }
         });
     }
@@ -368,12 +370,12 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
 
     @OnClick(R.id.loadMore)
     void loadMore() {
-        loadPage();
+        if (!isLoading) loadPage();
     }
 
     @OnClick(R.id.loadMoreYandexEat)
     void loadMoreYandexEat() {
-        loadYandexEatOrders();
+        if (!isLoadingYandexEat) loadYandexEatOrders();
     }
 
     private void loadPage() {
@@ -432,6 +434,8 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
 
             @Override
             public void onFailure(Call<BaseResponsePagin<HistoryParent>> call, Throwable t) {
+                isLoading = false;
+                loadMore.setText(R.string.load_more);
             }
         });
     }

@@ -19,7 +19,8 @@ import ru.pelrera.refresh.ui.history.HistoryMvp;
 import ru.pelrera.refresh.utils.Utils;
 
 /**
- * Loads payment history in pages of 10. The adapter's current item count is used as the offset.
+ * Loads payment history in pages of 10. The offset counts the payments fetched, shown or
+ * filtered out.
  */
 public class HistoryUpsuPresenter extends BasePresenter<HistoryMvp> {
 
@@ -30,6 +31,7 @@ public class HistoryUpsuPresenter extends BasePresenter<HistoryMvp> {
     private boolean isLastPage, isLoading;
 
     private HistoryUpsuAdapter adapter;
+    private int count;
 
     public void init(RecyclerView recycler) {
         LinearLayoutManager manager = new LinearLayoutManager(((BaseFragment) getView()).getContext());
@@ -61,9 +63,7 @@ public class HistoryUpsuPresenter extends BasePresenter<HistoryMvp> {
 
     private void loadPage() {
         isLoading = true;
-        // The offset is the number of items already shown. With 20 items listed, the request asks
-        // for 10 items starting at 20.
-        RestUpsu.getInstance().getApi().getPayments(10, adapter.getItemCount()).enqueue(new Callback<BaseResponsePagin<HistoryParent>>() {
+        RestUpsu.getInstance().getApi().getPayments(10, count).enqueue(new Callback<BaseResponsePagin<HistoryParent>>() {
             @Override
             public void onResponse(Call<BaseResponsePagin<HistoryParent>> call, Response<BaseResponsePagin<HistoryParent>> response) {
                 if (response.isSuccessful()) {
@@ -73,6 +73,7 @@ public class HistoryUpsuPresenter extends BasePresenter<HistoryMvp> {
                         isLastPage = true;
                     }
                     if (response.body().getResults() != null && response.body().getResults().size() > 0) {
+                        count += response.body().getResults().size();
                         adapter.addData(Utils.filterHistoryParentAndSort(response.body().getResults()));
                     }
                 }
@@ -96,11 +97,11 @@ public class HistoryUpsuPresenter extends BasePresenter<HistoryMvp> {
     }
 
     /**
-     * Clearing first makes the next request start at offset 0. isLastPage is reset so paging can
-     * run again.
+     * Starts again at offset 0. isLastPage is reset so paging can run again.
      */
     public void cleanLoad() {
         adapter.clear();
+        count = 0;
         isLastPage = false;
         loadPage();
     }

@@ -45,6 +45,10 @@ public class BoxChosePostbox extends BaseFragment implements Click<Postbox> {
     SearchView search;
 
     private PostBoxAdapter adapter;
+    /**
+     * Lockers fetched so far, with those dropped for having no place: the next page's offset.
+     */
+    private int count;
 
     public static BoxChosePostbox getInstance(){
         return new BoxChosePostbox();
@@ -91,11 +95,11 @@ public class BoxChosePostbox extends BaseFragment implements Click<Postbox> {
     }
 
     /**
-     * Each request asks for 50 and passes the adapter's current original size. Requests keep
-     * chaining while the response carries a next link, so the whole list ends up in the adapter.
+     * Each request asks for 50 from the count fetched so far. Requests keep chaining while the
+     * response carries a next link, so the whole list ends up in the adapter.
      */
     private void loadMachines() {
-        Rest.getInstance().getApi().getPostboxes(50, adapter.getOriginalSize())
+        Rest.getInstance().getApi().getPostboxes(50, count)
                 .enqueue(new Callback<BaseResponsePagin<Postbox>>() {
             @Override
             public void onResponse(@NonNull Call<BaseResponsePagin<Postbox>> call, @NonNull Response<BaseResponsePagin<Postbox>> response) {
@@ -103,6 +107,7 @@ public class BoxChosePostbox extends BaseFragment implements Click<Postbox> {
                     // A null or empty result list adds nothing, but the next-link check below
                     // still decides whether loading continues.
                     if (response.body().getResults() != null && response.body().getResults().size() > 0){
+                        count += response.body().getResults().size();
                         adapter.addData(format(response.body().getResults()));
                     }
                     // Any non-empty next link triggers another request. loadFinish runs only when
@@ -135,6 +140,7 @@ public class BoxChosePostbox extends BaseFragment implements Click<Postbox> {
     public void onResume() {
         super.onResume();
         adapter.clear();
+        count = 0;
         loadMachines();
     }
 
