@@ -31,16 +31,18 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** The running server, back at its seed. */
+    /** This sandbox's server, back at its seed. */
     public static synchronized BackendServer fresh() throws Exception {
         if (server == null) {
             // Retrofit delivers callbacks on the main thread only on Android's VM.
             System.setProperty("java.vm.name", "Dalvik");
             server = BackendServer.start(0);
-            server.applySettings();
         } else {
             server.reset();
         }
+        // Each Robolectric sandbox has its own server; the settings are the JVM's, so they point
+        // at this one again before this test builds a client.
+        server.applySettings();
         // ButterKnife turns clicks back on by a post to the main looper, which a test that ends
         // right after a click leaves unrun; the next test's clicks would then be ignored.
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");

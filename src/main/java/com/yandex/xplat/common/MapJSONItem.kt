@@ -1,6 +1,6 @@
 package com.yandex.xplat.common
 
-open class MapJSONItem(private val value: Map<String, JSONItem> = mutableMapOf()) : JSONItem(JSONItemKind.MAP) { 
+open class MapJSONItem(private val value: MutableMap<String, JSONItem> = mutableMapOf()) : JSONItem(JSONItemKind.MAP) { 
   open fun asMap(): Map<String, JSONItem> { return value }
 
   /**
@@ -84,7 +84,7 @@ open class MapJSONItem(private val value: Map<String, JSONItem> = mutableMapOf()
     // Unlike the other getters, no kind check happens here, so how a non-integer value is treated
     // is left to jsonItemToInt32.
     val result = value[key].undefinedToNull() ?: return null
-    return result.jsonItemToInt32()
+    return jsonItemToInt32(result)
   }
 
   open fun getBoolean(key: String): Boolean? {

@@ -23,7 +23,7 @@ public class CardArt private constructor(private val pictures: Map<String, Uri>)
         public fun from(xplat: YandexPayCardArt): CardArt {
             // Entries whose parse result is null are dropped, so the map may hold fewer keys than
             // xplat.pictures.
-            val pictures = xplat.pictures.mapNotNull { (key, value) ->
+            val pictures = xplat.getPictures().mapNotNull { (key, value) ->
                 Uri.parse(value)?.let { key to it }
             }.toMap()
 

@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 @JvmInline
-public value class Gateway private constructor(private val value: String) : Parcelable {
+public value class Gateway private constructor(internal val value: String) : Parcelable {
 
     /**
      * from stores the string unchecked, so an empty or blank gateway name is accepted as is.

@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 @JvmInline
-public value class GatewayMerchantID private constructor(private val value: String) : Parcelable {
+public value class GatewayMerchantID private constructor(internal val value: String) : Parcelable {
     /**
      * The identifier is stored exactly as passed. No trimming, format check or emptiness check
      * happens here.

@@ -54,3 +54,7 @@ internal open class BaseNetworkResponse {
         }
     }
 }
+
+// The parsers and lambdas of this package read these as properties.
+internal val BaseNetworkResponse.status: String get() = getStatus()
+internal val BaseNetworkResponse.code: Int get() = getCode()

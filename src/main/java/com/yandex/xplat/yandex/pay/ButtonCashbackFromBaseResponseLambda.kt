@@ -13,7 +13,7 @@ internal class ButtonCashbackFromBaseResponseLambda: Function1<JSONItem, ButtonC
     override fun invoke(json: JSONItem): ButtonCashbackResponse {
         // Requires a string at data.category; status and code come from the parsed base response,
         // not this JSON.
-        val category = json.tryCastAsMapJSONItem().tryGet("data").tryCastAsMapJSONItem().tryGet("category").tryCastAsStringJSONItem().getValue()
+        val category = json.tryCastAsMapJSONItem().tryGet("data").tryCastAsMapJSONItem().tryGet("category").tryCastAsStringJSONItem().value
         return ButtonCashbackResponse(baseResponse.getStatus(), baseResponse.getCode(), category)
     }
 }

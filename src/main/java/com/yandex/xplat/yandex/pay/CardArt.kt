@@ -4,7 +4,7 @@ import com.yandex.xplat.common.MapJSONItem
 import com.yandex.xplat.common.__forEach
 import com.yandex.xplat.common.set
 
-internal open class CardArt {
+open class CardArt {
     public fun getPictures(): Map<String, String> {
         return _pictures
     }

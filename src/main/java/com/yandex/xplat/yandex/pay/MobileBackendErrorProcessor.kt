@@ -9,7 +9,7 @@ open class MobileBackendErrorProcessor : NetworkServiceErrorProcessor {
     override fun extractError(errorBody: JSONItem): NetworkServiceError? {
         val mobileErrorResult = MobileBackendErrorResponse.fromJsonItem(errorBody)
 
-        return if (mobileErrorResult.isError()) null else MobileBackendApiError(mobileErrorResult.value)
+        return if (mobileErrorResult.isError) null else MobileBackendApiError(mobileErrorResult.value)
     }
 
     override fun validateResponse(body: JSONItem): NetworkServiceError? {

@@ -13,7 +13,7 @@ class Order(
 ) {
     fun toMapJSONItem(): MapJSONItem {
         // An empty item list is left out of the JSON rather than sent as an empty array.
-        val encodedItems = if (items.size > 0) ArrayJSONItem(items.map { it.toMapJSONItem() }) else null
+        val encodedItems = if (items.size > 0) ArrayJSONItem(items.map { it.toMapJSONItem() }.toMutableList()) else null
 
         return MapJSONItem()
             .putString("id", this.id)

@@ -18,10 +18,10 @@ class PaymentMethod(
      */
     fun toMapJSONItem(): MapJSONItem {
         return MapJSONItem()
-            .put("allowed_auth_methods", ArrayJSONItem(allowedAuthMethods.map { StringJSONItem(authMethodToString(it)) }))
+            .put("allowed_auth_methods", ArrayJSONItem(allowedAuthMethods.map { StringJSONItem(authMethodToString(it)) }.toMutableList()))
             .putString("type", paymentMethodTypeToString(type))
             .putString("gateway", gateway)
-            .put("allowed_card_networks", ArrayJSONItem(allowedCardNetworks.map { StringJSONItem(cardNetworkToString(it)) }))
+            .put("allowed_card_networks", ArrayJSONItem(allowedCardNetworks.map { StringJSONItem(cardNetworkToString(it)) }.toMutableList()))
             .putString("gateway_merchant_id", gatewayMerchantId)
     }
 

@@ -1,0 +1,3 @@
+package com.yandex.xplat.common
+
+data class YSPair<A, B>(val first: A, val second: B)
