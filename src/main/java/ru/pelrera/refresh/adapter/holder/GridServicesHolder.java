@@ -191,7 +191,8 @@ public class GridServicesHolder extends ChildViewHolder {
             // An unlimited product skips the stock check and is only held to the cap of 10.
             if (order.getProduct().getUnlimited() != null && order.getProduct().getUnlimited() && order.getCount() < 10) {
                 updateCount(order, order.getCount() + 1);
-            } else {
+            } else if (order.getProduct().getAvailableQuantity() != null) {
+                // An unlimited product at the cap has no available quantity and stays at 10.
                 if (order.getProduct().getAvailableQuantity().intValue() > 10) {
                     if (order.getCount() < 10) {
                         updateCount(order, order.getCount() + 1);

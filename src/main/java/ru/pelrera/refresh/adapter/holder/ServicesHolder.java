@@ -39,12 +39,8 @@ public class ServicesHolder extends ChildViewHolder {
 
     public void bind(Service service) {
         DecimalFormat dfC = new DecimalFormat("#.##");
-        Float priceF = null;
-        // Shows oldPrice whenever it is set, and price only when it is not.
-        if (service.getOldPrice()!=null)
-            priceF = service.getOldPrice();
-        else
-            priceF = service.getPrice();
+        // The price is the one to pay; an old price only tells of a discount.
+        Float priceF = service.getPrice();
 
         // Without a currency the ₽ sign is appended.
         if (service.getCurrency() != null){

@@ -61,6 +61,9 @@ public class ServiceDetails extends BaseFragment<ServicePresenter> implements Se
 
     private boolean isFavorite = false;
 
+    // Set by buy now until the service is in the cart; setCountProductInCart then opens the basket.
+    private boolean buyNow = false;
+
     // Raw Y of the touch start, used to drag the details sheet down
     float startY = 0;
 
@@ -199,6 +202,7 @@ public class ServiceDetails extends BaseFragment<ServicePresenter> implements Se
 
     @OnClick(R.id.addCart)
     void addToCart() {
+        buyNow = false;
         getPresenter().addCart();
     }
 
@@ -214,9 +218,10 @@ public class ServiceDetails extends BaseFragment<ServicePresenter> implements Se
 
     @OnClick(R.id.pay)
     void pay() {
-        // Adds the service to the cart first, then opens the basket.
+        // Adds the service to the cart first; the basket opens in buy mode once it is there (the
+        // cart is read off the main thread), and not when the store gate refuses it.
+        buyNow = true;
         getPresenter().addCart();
-        ((MainActivity) getActivity()).basket(true);
     }
 
     void openCart() {
@@ -307,18 +312,23 @@ public class ServiceDetails extends BaseFragment<ServicePresenter> implements Se
 
     @Override
     public void showPayButton() {
+        pay.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hidePayButton() {
+        pay.setVisibility(View.GONE);
     }
 
+    /**
+     * Buy now is offered while the cart is empty; with items in it the cart is paid as a whole.
+     */
     @Override
     public void updateCartCount(int size) {
         if(size > 0) {
             pay.setVisibility(View.GONE);
         } else {
-            pay.setVisibility(View.GONE);
+            pay.setVisibility(View.VISIBLE);
         }
     }
 
@@ -329,6 +339,10 @@ public class ServiceDetails extends BaseFragment<ServicePresenter> implements Se
             addCart.setVisibility(View.GONE);
 
             countInCart.setText(String.format(Locale.getDefault(), "%d", count));
+            if (buyNow) {
+                buyNow = false;
+                ((MainActivity) getActivity()).basket(true);
+            }
         } else {
             addCart.setVisibility(View.VISIBLE);
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -17,7 +17,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.text.DecimalFormat;
 
 import ru.pelrera.refresh.base.App;
-import ru.pelrera.refresh.base.BaseActivity;
 import ru.pelrera.refresh.base.BasePresenter;
 import ru.pelrera.refresh.database.DatabaseHelper;
 import ru.pelrera.refresh.model.upsu.CartOrder;
@@ -174,7 +173,7 @@ public class ServicePresenter extends BasePresenter<ServiceMvp> {
                         if (last.getCurrency().getId().equals(service.getCurrency().getId())) {
                             createOrder(last);
                         } else {
-                            AlertUtil.showOkDialog((BaseActivity) getView(), "Добавленные вещи в корзине имеют другую валюту для оплаты", () -> {
+                            AlertUtil.showOkDialog(getContext(), "Добавленные вещи в корзине имеют другую валюту для оплаты", () -> {
 
                             });
                         }
@@ -182,7 +181,7 @@ public class ServicePresenter extends BasePresenter<ServiceMvp> {
                         if (service.getCurrency().getCode().equals("RUB")) {
                             createOrder(last);
                         } else {
-                            AlertUtil.showOkDialog((BaseActivity) getView(), "Добавленные вещи в корзине имеют другую валюту для оплаты", () -> {
+                            AlertUtil.showOkDialog(getContext(), "Добавленные вещи в корзине имеют другую валюту для оплаты", () -> {
 
                             });
                         }
@@ -192,7 +191,7 @@ public class ServicePresenter extends BasePresenter<ServiceMvp> {
                         if (last.getCurrency().getCode().equals("RUB")) {
                             createOrder(last);
                         } else {
-                            AlertUtil.showOkDialog((BaseActivity) getView(), "Добавленные вещи в корзине имеют другую валюту для оплаты", () -> {
+                            AlertUtil.showOkDialog(getContext(), "Добавленные вещи в корзине имеют другую валюту для оплаты", () -> {
 
                             });
                         }
@@ -245,9 +244,9 @@ public class ServicePresenter extends BasePresenter<ServiceMvp> {
 
     public void observeFavorite() {
         LiveData<Favorite> liveData = App.getDataBase().favoriteDao().getAsync(service.getId());
-        // The observer is bound to the fragment's lifecycle, so updates stop when that lifecycle
-        // ends.
-        liveData.observe((Fragment) getView(), new Observer<Favorite>() {
+        // The observer is bound to the view's lifecycle (ServiceDetails, OrderItemDetails or
+        // ServiceActivity), so updates stop when that lifecycle ends.
+        liveData.observe((LifecycleOwner) getView(), new Observer<Favorite>() {
             @Override
             public void onChanged(Favorite favorite) {
                 getView().setFavorite(favorite != null);
@@ -267,7 +266,8 @@ public class ServicePresenter extends BasePresenter<ServiceMvp> {
         }
         if (order.getProduct().getUnlimited() != null && order.getProduct().getUnlimited() && order.getCount() < 10) {
             updateCount(order.getCount() + 1);
-        } else {
+        } else if (order.getProduct().getAvailableQuantity() != null) {
+            // An unlimited product at the cap has no available quantity and stays at 10.
             if (order.getProduct().getAvailableQuantity().intValue() > 10) {
                 if (order.getCount() < 10) {
                     updateCount(order.getCount() + 1);

@@ -148,11 +148,12 @@ public class FavoriteList extends BaseFragment implements GridServicesAdapter.Cl
                 List<Service> result = new ArrayList<>();
                 try {
                     // Sends one blocking request per favorite, one after another. The first
-                    // exception stops the loop and the partial list is returned. A response
-                    // without a body adds null.
+                    // exception stops the loop and the partial list is returned. A favorite the
+                    // server no longer has (no body) is left out.
                     for (Favorite favorite : lists[0]) {
                         Service service = RestUpsu.getInstance().getApi().getService(favorite.getId()).execute().body();
-                        result.add(service);
+                        if (service != null)
+                            result.add(service);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,124 @@
+package ru.pelrera.refresh.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.pelrera.refresh.catalogue.Catalogue.tap;
+import static ru.pelrera.refresh.catalogue.Catalogue.texts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.pelrera.refresh.Launcher;
+import ru.pelrera.refresh.R;
+import ru.pelrera.refresh.TestBackend;
+import ru.pelrera.refresh.base.BaseFragment;
+import ru.pelrera.refresh.model.upsu.Service;
+import ru.pelrera.refresh.ui.main.MainActivity;
+import ru.pelrera.refresh.ui.services.service.ServiceActivity;
+import ru.pelrera.refresh.ui.services.serviceList.Services;
+import ru.pelrera.refresh.ui.services.serviceListCompany.ServiceListCompany;
+import ru.pelrera.refresh.ui.services.serviceListCompanyCategory.ServiceListActivity;
+import ru.pelrera.refresh.ui.services.serviceListCompanyCategory.ServiceListCategoryActivity;
+import ru.pelrera.refresh.ui.services.serviceListCompanyOnly.ServiceListCompanyOnly;
+import ru.pelrera.refresh.ui.services.servicePurchase.BuyServiceSheet;
+import ru.pelrera.refresh.ui.services.servicePurchase.PaymentListener;
+
+/** Issue 13: the older catalogue screens, started directly (the customer's favourite store is 1). */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    /** The fragment placed in the main screen's container, once its list has come in. */
+    private static View place(MainActivity activity, BaseFragment fragment, String shown) throws Exception {
+        activity.changeFragment(fragment, "OLDER");
+        TestBackend.until(shown, () -> fragment.getView() != null && texts(fragment.getView()).contains(shown));
+        return fragment.getView();
+    }
+
+    /** The screen the tap started, with the service it was handed. */
+    private static Service opened(Activity from, String title) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ServiceActivity.class.getName(), intent.getComponent().getClassName());
+        Service service = intent.getParcelableExtra("service");
+        assertEquals(title, service.getTitle());
+        return service;
+    }
+
+    @Test
+    public void servicesListsTheFavouriteStoresServicesAtTheirPrice() throws Exception {
+        MainActivity activity = Catalogue.start();
+        View list = place(activity, Services.getInstance(), "Морс клюквенный 0,5 л");
+        assertTrue(texts(list).containsAll(Arrays.asList("89₽", "Сэндвич с курицей", "Шоколадный батончик")));
+        assertFalse(texts(list).contains("110₽"));
+        assertFalse(texts(list).contains("Капучино 0,3 л")); // another store's company
+        tap(list, "Морс клюквенный 0,5 л");
+        opened(activity, "Морс клюквенный 0,5 л");
+    }
+
+    @Test
+    public void serviceListCompanyGroupsTheServicesByCompany() throws Exception {
+        MainActivity activity = Catalogue.start();
+        View list = place(activity, ServiceListCompany.getInstance(), "Магазин у дома");
+        assertTrue(texts(list).contains("Доступно услуг: 3"));
+        tap(list, "Магазин у дома");
+        Launcher.idle(100);
+        tap(list, "Шоколадный батончик");
+        opened(activity, "Шоколадный батончик");
+    }
+
+    @Test
+    public void aCompanyLeadsToItsCategoriesThenToACategorysServices() throws Exception {
+        MainActivity activity = Catalogue.start();
+        View list = place(activity, ServiceListCompanyOnly.getInstance(), "Магазин у дома");
+        tap(list, "Магазин у дома");
+        Intent toCategories = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ServiceListCategoryActivity.class.getName(), toCategories.getComponent().getClassName());
+
+        Activity categories = Robolectric.buildActivity(ServiceListCategoryActivity.class, toCategories).setup().get();
+        View root = categories.getWindow().getDecorView();
+        TestBackend.until("categories", () -> texts(root).contains("Снеки"));
+        assertEquals(Arrays.asList("Магазин у дома", "Напитки", "Снеки"), texts(root));
+        tap(root, "Снеки");
+
+        Activity services = Robolectric.buildActivity(ServiceListActivity.class,
+                shadowOf(categories).getNextStartedActivity()).setup().get();
+        View servicesRoot = services.getWindow().getDecorView();
+        TestBackend.until("services", () -> texts(servicesRoot).contains("Сэндвич с курицей"));
+        assertEquals(Arrays.asList("Снеки", "Сэндвич с курицей", "189₽", "Шоколадный батончик", "59₽"), texts(servicesRoot));
+        tap(servicesRoot, "Сэндвич с курицей");
+        opened(services, "Сэндвич с курицей");
+    }
+
+    @Test
+    public void theBuySheetHandsPayAndChangeOfMethodToItsListener() throws Exception {
+        MainActivity activity = Catalogue.start();
+        List<String> calls = new ArrayList<>();
+        BuyServiceSheet sheet = BuyServiceSheet.getInstance("Сэндвич с курицей", "189", 2, "424242******4242", "500");
+        sheet.setPayListener(new PaymentListener() {
+            @Override public void pay(int method) { calls.add("pay " + method); }
+            @Override public void changePaymentMethod(int method) { calls.add("change " + method); }
+            @Override public void close() { calls.add("close"); }
+        });
+        sheet.show(activity.getSupportFragmentManager(), "BUY");
+        Launcher.idle(100);
+        View root = sheet.getDialog().getWindow().getDecorView();
+        assertEquals(Arrays.asList("Сэндвич с курицей", "189₽", "424242******4242", "Оплатить"), texts(root));
+        tap(root.findViewById(R.id.payTitle));
+        tap(root, "Оплатить");
+        assertEquals(Arrays.asList("change 2", "pay 2"), calls);
+        assertEquals(Arrays.asList("Сэндвич с курицей", "Оплата, пожалуйста ожидайте!"), texts(root));
+        tap(root.findViewById(R.id.close));
+        assertFalse(sheet.isAdded());
+    }
+}
