@@ -51,6 +51,8 @@ import javax.imageio.ImageIO;
  *   /partner/     partner host       -Drefresh.partner.url
  *   /rtdb/        realtime database  -Drefresh.rtdb.url
  *   /acs/, /3ds/term/   3-D Secure page and the TermUrl it posts back to
+ *   /pay/             bundled SDK's Pay backend    -Dyandexpay.backend.url
+ *   /pay-processing/  its card processing          -Dyandexpay.processing.url
  *   /media/, /pages/, /receipts/   images (one solid colour each), story pages, receipts
  * </pre>
  * State is kept in memory and seeded from stubs/backend/seed.json. Status changes that a real
@@ -92,6 +94,11 @@ public class BackendServer {
     private Map<String, JsonObject> secure;
     private Map<String, byte[]> uploads;
     private int nextId;
+    // the bundled SDK's pay backend: bindings by id, binding payments by purchase token
+    private final java.security.KeyPair payKeys = payKeys();
+    private Map<String, JsonObject> payBindings;
+    private Map<String, JsonObject> payPurchases;
+    private String lastPaySession;
 
     private BackendServer(int port, String seedText) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -128,6 +135,26 @@ public class BackendServer {
         for (int i = 0; i < PROPERTIES.length; i++) {
             System.setProperty(PROPERTIES[i], base + PREFIXES[i]);
         }
+        System.setProperty("yandexpay.backend.url", base + "pay/");
+        System.setProperty("yandexpay.processing.url", base + "pay-processing/");
+        System.setProperty("yandexpay.processing.key", Base64.getEncoder().encodeToString(payKeys.getPublic().getEncoded()));
+        // the Yandex ID sign-in stand-in (stubs/android/com/yandex/authsdk) offers the seeded pay users
+        StringBuilder accounts = new StringBuilder();
+        for (JsonElement e : seed.getAsJsonObject("pay").getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            accounts.append(accounts.length() == 0 ? "" : ",").append(u.get("name").getAsString()).append('=').append(u.get("token").getAsString());
+        }
+        System.setProperty("yandex.authsdk.accounts", accounts.toString());
+    }
+
+    /** The RSA key the SDK's CardDataCipher encrypts card data with for /pay-processing/. */
+    public java.security.PublicKey payCardKey() {
+        return payKeys.getPublic();
+    }
+
+    /** The x-pay-session-id header of the last /pay/ request. */
+    public synchronized String lastPaySession() {
+        return lastPaySession;
     }
 
     /** The last sign-in code issued for a phone number ("79990000001"; "+7", spaces allowed). */
@@ -163,6 +190,8 @@ public class BackendServer {
         secure = new HashMap<>();
         uploads = new HashMap<>();
         nextId = 1000;
+        payBindings = new HashMap<>();
+        payPurchases = new HashMap<>();
         for (JsonElement e : seed.getAsJsonArray("addresses")) addresses.put(id(e), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();
@@ -243,6 +272,7 @@ public class BackendServer {
         String contentType;
         String host;
         String token;
+        com.sun.net.httpserver.Headers headers;
     }
 
     /** One answer. */
@@ -268,6 +298,7 @@ public class BackendServer {
             req.query = parseForm(ex.getRequestURI().getRawQuery());
             req.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             req.host = ex.getRequestHeaders().getFirst("Host");
+            req.headers = ex.getRequestHeaders();
             try (InputStream in = ex.getRequestBody()) {
                 req.body = in.readAllBytes();
             }
@@ -323,6 +354,8 @@ public class BackendServer {
             case "media": return media(req);
             case "pages": return html(200, "История", "<p>" + esc(req.seg.length > 1 ? req.seg[1] : "") + "</p>");
             case "receipts": return receipt(req);
+            case "pay": return pay(req);
+            case "pay-processing": return payProcessing(req);
             default: return notFound();
         }
     }
@@ -411,6 +444,200 @@ public class BackendServer {
                     .append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).append('&');
         }
         return sb.substring(0, sb.length() - 1);
+    }
+
+    // ---------------------------------------------------------------- bundled SDK: Pay backend, card processing
+
+    private static java.security.KeyPair payKeys() {
+        try {
+            java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+            g.initialize(2048);
+            return g.generateKeyPair();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The seeded pay user whose token is in "Authorization: OAuth ...", or null. */
+    private JsonObject payUser(Req req) {
+        String auth = req.headers.getFirst("Authorization");
+        if (auth == null || !auth.startsWith("OAuth ")) return null;
+        for (JsonElement e : seed.getAsJsonObject("pay").getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("token").getAsString().equals(auth.substring(6).trim())) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The mobile backend's answer: status, code and the fields of data. */
+    private Reply payAnswer(int code, String message, JsonObject fields) {
+        JsonObject o = fields == null ? new JsonObject() : fields;
+        o.addProperty("status", code == 200 ? "success" : "fail");
+        o.addProperty("code", code);
+        if (code != 200) {
+            o.addProperty("req_id", "req-" + (nextId++));
+            o.addProperty("message", message);
+        }
+        return json(code, o);
+    }
+
+    /** /pay/: user_info (needs the session header), verify_binding, cards; users by OAuth token. */
+    private Reply pay(Req req) {
+        JsonObject user = payUser(req);
+        lastPaySession = req.headers.getFirst("x-pay-session-id");
+        if (user == null) return payAnswer(401, "Invalid OAuth token", null);
+        if (is(req, "GET", "pay", "user_info")) {
+            if (req.headers.getFirst("x-pay-session-id") == null) return payAnswer(400, "No session id", null);
+            JsonObject info = new JsonObject();
+            for (String k : new String[]{"name", "uid", "avatar"}) info.add(k, user.get(k));
+            JsonObject out = new JsonObject();
+            out.add("data", info);
+            return json(200, out);
+        }
+        if (is(req, "POST", "pay", "verify_binding")) {
+            JsonObject binding = req.json == null ? null : payBindings.get(req.json.get("binding_id").getAsString());
+            if (binding == null || !binding.get("uid").getAsString().equals(req.headers.getFirst("X-Uid"))) {
+                return payAnswer(404, "Binding not found", null);
+            }
+            String token = "purchase-" + (nextId++);
+            JsonObject purchase = new JsonObject();
+            purchase.addProperty("binding", binding.get("id").getAsString());
+            purchase.addProperty("confirmed", false);
+            payPurchases.put(token, purchase);
+            JsonObject out = new JsonObject();
+            out.addProperty("purchase_token", token);
+            return payAnswer(200, null, out);
+        }
+        if (is(req, "GET", "pay", "cards")) {
+            JsonArray cards = new JsonArray();
+            for (JsonObject b : payBindings.values()) {
+                if (b.get("uid").equals(user.get("uid")) && b.get("bound").getAsBoolean()) cards.add(b.get("card"));
+            }
+            JsonObject data = new JsonObject();
+            data.add("cards", cards);
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            return payAnswer(200, null, out);
+        }
+        if (is(req, "GET", "pay", "button_cashback")) {
+            // the cashback share the pay button shows, the same for every merchant
+            JsonObject data = new JsonObject();
+            data.add("category", seed.getAsJsonObject("pay").get("button_cashback"));
+            JsonObject out = new JsonObject();
+            out.add("data", data);
+            return payAnswer(200, null, out);
+        }
+        if (is(req, "POST", "pay", "validate") && req.json != null) {
+            // refused (answered with status "fail" and the reason): an empty merchant id, a total
+            // that is no positive number, a currency other than RUB
+            String amount = req.json.has("amount") ? req.json.get("amount").getAsString() : "";
+            String refusal = req.json.get("merchant_id").getAsString().isEmpty() ? "INVALID_MERCHANT"
+                    : !amount.matches("\\d+(\\.\\d+)?") || Double.parseDouble(amount) <= 0 ? "INVALID_AMOUNT"
+                    : !"RUB".equals(req.json.get("currency_code").getAsString()) ? "INVALID_CURRENCY" : null;
+            if (refusal == null) return payAnswer(200, null, null);
+            JsonObject o = new JsonObject();
+            o.addProperty("status", "fail");
+            o.addProperty("code", 400);
+            JsonObject data = new JsonObject();
+            data.addProperty("message", refusal);
+            o.add("data", data);
+            return json(200, o);
+        }
+        if (is(req, "POST", "pay", "checkout") && req.json != null) {
+            // pays with one of the user's bound cards: answers a payment token for the merchant
+            for (JsonObject b : payBindings.values()) {
+                JsonObject card = b.getAsJsonObject("card");
+                if (b.get("uid").equals(user.get("uid")) && b.get("bound").getAsBoolean()
+                        && card.get("id").getAsString().equals(req.json.get("card_id").getAsString())) {
+                    JsonObject method = new JsonObject();
+                    method.addProperty("type", "CARD");
+                    method.add("card_last4", card.get("last4"));
+                    method.add("card_network", card.get("card_network"));
+                    JsonObject data = new JsonObject();
+                    data.addProperty("payment_token", "pay-token-" + (nextId++));
+                    data.add("payment_method_info", method);
+                    JsonObject out = new JsonObject();
+                    out.add("data", data);
+                    return payAnswer(200, null, out);
+                }
+            }
+            return payAnswer(404, "Card not found", null);
+        }
+        return payAnswer(404, "Not found", null);
+    }
+
+    /**
+     * /pay-processing/: bindings (card data RSA-encrypted with {@link #payCardKey()}), check_payment
+     * (waits for 3-D Secure until its page 3ds/{token} has been opened, then the card is bound).
+     */
+    private Reply payProcessing(Req req) {
+        JsonObject out = new JsonObject();
+        if (is(req, "GET", "pay-processing", "3ds", "*") && payPurchases.containsKey(req.seg[2])) {
+            payPurchases.get(req.seg[2]).addProperty("confirmed", true);
+            return html(200, "3-D Secure", "<p>Платёж подтверждён.</p>");
+        }
+        if (is(req, "POST", "pay-processing", "bindings")) {
+            JsonObject user = payUser(req);
+            String mask = null;
+            try {
+                javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
+                c.init(javax.crypto.Cipher.DECRYPT_MODE, payKeys.getPrivate());
+                JsonObject card = JsonParser.parseString(new String(c.doFinal(Base64.getDecoder().decode(
+                        req.json.get("card_data_encrypted").getAsString())), StandardCharsets.UTF_8)).getAsJsonObject();
+                String year = card.get("expiration_year").getAsString();
+                mask = cardOf(Base64.getEncoder().encodeToString((card.get("card_number").getAsString() + "|"
+                        + card.get("expiration_month").getAsString() + year.substring(year.length() - 2) + "|"
+                        + card.get("cvn").getAsString() + "|pay").getBytes(StandardCharsets.UTF_8)));
+            } catch (java.security.GeneralSecurityException | RuntimeException ignored) {
+                // an unreadable card is answered below
+            }
+            if (user == null || mask == null) {
+                out.addProperty("status", "error");
+                out.addProperty("code", 400);
+                out.addProperty("status_desc", user == null ? "invalid_oauth_token" : "invalid_card");
+                return json(400, out);
+            }
+            String id = String.valueOf(nextId++);
+            JsonObject card = new JsonObject();
+            card.addProperty("id", "card-x" + id);
+            card.addProperty("uid", user.get("uid").getAsLong());
+            card.addProperty("last4", mask.substring(mask.length() - 4));
+            card.addProperty("card_network", mask.startsWith("4") ? "VISA" : mask.startsWith("2") ? "MIR" : "MASTERCARD");
+            card.addProperty("issuer_bank", "BANK");
+            card.add("card_art", new JsonObject());
+            card.addProperty("bin", mask.substring(0, 6));
+            JsonArray methods = new JsonArray();
+            methods.add("PAN_ONLY");
+            card.add("allowed_auth_methods", methods);
+            JsonObject binding = new JsonObject();
+            binding.addProperty("id", id);
+            binding.add("uid", user.get("uid"));
+            binding.addProperty("bound", false);
+            binding.add("card", card);
+            payBindings.put(id, binding);
+            JsonObject b = new JsonObject();
+            b.addProperty("id", id);
+            out.add("binding", b);
+        } else if (is(req, "POST", "pay-processing", "check_payment") && req.json != null
+                && payPurchases.containsKey(req.json.get("purchase_token").getAsString())) {
+            String token = req.json.get("purchase_token").getAsString();
+            JsonObject purchase = payPurchases.get(token);
+            if (purchase.get("confirmed").getAsBoolean()) {
+                payBindings.get(purchase.get("binding").getAsString()).addProperty("bound", true);
+                out.addProperty("card_id", purchase.get("binding").getAsString());
+            } else {
+                out.addProperty("redirect_url", base + "pay-processing/3ds/" + token);
+            }
+            out.addProperty("status", purchase.get("confirmed").getAsBoolean() ? "success" : "wait_for_notification");
+            out.addProperty("code", 200);
+            return json(200, out);
+        } else {
+            out.addProperty("status", "error");
+            out.addProperty("code", 404);
+            return json(404, out);
+        }
+        out.addProperty("status", "success");
+        out.addProperty("code", 200);
+        return json(200, out);
     }
 
     // ---------------------------------------------------------------- main backend

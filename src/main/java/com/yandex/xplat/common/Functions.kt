@@ -58,3 +58,5 @@ fun percentEncode(value: String, spaceAsPlus: Boolean): String {
  */
 fun percentDecode(value: String, plusAsSpace: Boolean): String =
     URLDecoder.decode(if (plusAsSpace) value else value.replace("+", "%2B"), "UTF-8")
+
+fun isStringNullOrEmpty(value: String?): Boolean = value.isNullOrEmpty()

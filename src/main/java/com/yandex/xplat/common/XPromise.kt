@@ -25,6 +25,20 @@ class XPromise<T> internal constructor() {
         if (error != null) f(error) else value as T
     }
 
+    /**
+     * Like [then], with [f] giving a promise whose outcome becomes the result's.
+     */
+    fun <R> flatThen(f: (T) -> XPromise<R>): XPromise<R> = then(f).flatten()
+
+    /**
+     * Like [catch], with [f] giving a promise whose outcome becomes the result's.
+     */
+    fun flatCatch(f: (YSError) -> XPromise<T>): XPromise<T> =
+        next { value, error ->
+            @Suppress("UNCHECKED_CAST")
+            if (error != null) f(error) else resolve(value as T)
+        }.flatten()
+
     private fun <R> next(f: (T?, YSError?) -> R): XPromise<R> {
         val result = XPromise<R>()
         whenSettled {
@@ -37,18 +51,32 @@ class XPromise<T> internal constructor() {
         return result
     }
 
+    /**
+     * A promise may settle on a network thread while callbacks are added on another, so the state
+     * is guarded; callbacks run outside the lock.
+     */
     private fun settle(value: T?, error: YSError?) {
-        if (settled) return
-        this.value = value
-        this.error = error
-        settled = true
-        callbacks.forEach { it() }
-        callbacks.clear()
+        val waiting = synchronized(this) {
+            if (settled) return
+            this.value = value
+            this.error = error
+            settled = true
+            callbacks.toList().also { callbacks.clear() }
+        }
+        waiting.forEach { it() }
     }
 
     private fun whenSettled(callback: () -> Unit) {
-        if (settled) callback() else callbacks.add(callback)
+        val now = synchronized(this) { settled.also { if (!it) callbacks.add(callback) } }
+        if (now) callback()
     }
+}
+
+private fun <R> XPromise<XPromise<R>>.flatten(): XPromise<R> {
+    val result = XPromise<R>()
+    then { inner -> inner.then { result.fulfill(it) }.catch { result.fail(it) }; Unit }
+        .catch { result.fail(it) }
+    return result
 }
 
 fun <T> resolve(value: T): XPromise<T> = XPromise<T>().also { it.fulfill(value) }

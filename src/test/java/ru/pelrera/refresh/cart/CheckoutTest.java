@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.pelrera.refresh.Launcher;
 import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.TestBackend;
 import ru.pelrera.refresh.base.App;
@@ -45,13 +46,20 @@ public class CheckoutTest {
         App.setLastData(app, "1", "25");
     }
 
-    /** The signed-in main screen with the cart tab open once its rows are in. */
+    /**
+     * The signed-in main screen with the cart tab open once its rows are in and its refresh from
+     * the server is done (the refresh saves the rows it read, so a count changed before it ends
+     * would be written back).
+     */
     static MainActivity openCart(int rows) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.until("the landing tab", () -> main.getLastFragment() != null);
         tap(main.findViewById(R.id.basket));
         TestBackend.until("the cart rows", () -> main.getBasketFragment() != null && main.getBasketFragment().getView() != null
-                && ((RecyclerView) main.getBasketFragment().getView().findViewById(R.id.recycler)).getChildCount() == rows);
+                && ((RecyclerView) main.getBasketFragment().getView().findViewById(R.id.recycler)).getChildCount() == rows
+                && main.getBasketFragment().getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        // the rows the refresh re-reads from the database come back a moment later
+        Launcher.idle(500);
         return main;
     }
 

@@ -132,7 +132,7 @@ public class CatalogueTest {
         tap(fragment(activity, "SERVICE_DETAILS"), "Купить сейчас");
         TestBackend.until("checkout", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(CheckOutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(texts(fragment(activity, "BASKET")).contains("Сэндвич с курицей"));
+        TestBackend.until("the basket row", () -> texts(fragment(activity, "BASKET")).contains("Сэндвич с курицей"));
         assertEquals(View.GONE, fragment(activity, "SERVICE_DETAILS").findViewById(R.id.pay).getVisibility());
     }
 

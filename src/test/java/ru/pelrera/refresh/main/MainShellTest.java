@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +125,9 @@ public class MainShellTest {
         startMain(new Intent(app, MainActivity.class));
         click(R.id.purchase);
         TestBackend.until("the catalogue", () -> main.getLastFragment() instanceof CategoryList);
+        // the search goes out once the categories are in, as a user who sees them would send it
+        TestBackend.until("the categories", () -> ((RecyclerView) main.getLastFragment().getView()
+                .findViewById(R.id.recycler)).getChildCount() > 0);
         EditText search = main.findViewById(R.id.search);
         search.setText("Морс");
         main.findViewById(R.id.search_icon).performClick();

@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 @JvmInline
-public value class CardID private constructor(private val value: String) : Parcelable {
+public value class CardID private constructor(internal val value: String) : Parcelable {
 
     public companion object {
         /**

@@ -29,7 +29,7 @@ class CoreComponent(
 
     // session
 
-    val sessionHolder: SessionHolder by lazy {
+    internal val sessionHolder: SessionHolder by lazy {
         // Metrica and the session-id interceptor get this same holder, so events and requests
         // share one session.
         SessionHolder(config.merchantDetails)
@@ -38,7 +38,12 @@ class CoreComponent(
     // metrica
 
     val metrica: YPayMetrica by lazy {
-        createYPayMetrica()
+        // A key AppMetrica rejects leaves events unreported instead of failing the SDK.
+        try {
+            createYPayMetrica()
+        } catch (e: IllegalArgumentException) {
+            YPayMetrica { }
+        }
     }
 
     //region Network
@@ -48,14 +53,14 @@ class CoreComponent(
     }
 
     private fun createYPayMetrica(): YPayMetrica = YPayMetricaImpl(
-        applicationContext = applicationContext,
-        previewMode = false,
-        merchant = config.merchantDetails,
+        context = applicationContext,
+        isDebug = false,
+        merchantDetails = config.merchantDetails,
         reporter = YandexMetricaInitializer.createReporter(
-            applicationContext = applicationContext,
-            loggingEnabled = config.logging,
+            context = applicationContext,
+            isLoggingEnabled = config.logging,
         ),
-        session = sessionHolder,
+        sessionHolder = sessionHolder,
     )
 
     /**

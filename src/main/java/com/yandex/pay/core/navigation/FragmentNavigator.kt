@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.yandex.pay.core.YandexPayResult
+import com.yandex.pay.core.PAY_RESULT_CODE
 import com.yandex.pay.core.buildIntentWith
 import com.yandex.pay.core.extensions.setUpFragmentAnimation
 import com.yandex.pay.core.navigation.Command.Back
@@ -38,7 +39,7 @@ internal class FragmentNavigator(
      */
     override fun onBackPressed(): Boolean {
         val currentFragment = fragmentManager.findFragmentById(containerId)
-        return if (currentFragment is BaseFragment) {
+        return if (currentFragment is BaseFragment<*>) {
             currentFragment.onBackPressed()
         } else {
             false
@@ -108,8 +109,8 @@ internal class FragmentNavigator(
 
     private fun finish(result: YandexPayResult) {
         activity.setResult(
-            1,
-            result.buildIntentWith(),
+            PAY_RESULT_CODE,
+            buildIntentWith(result),
         )
 
         activity.finish()

@@ -84,7 +84,7 @@ internal class NetworkImpl(
     private fun YPayRequest.toOkHttpRequest(): Request {
         // The request's encoding decides whether parameters go into the body, the query, or both.
         val encodedParameters = requestEncoding.encodeRequest(
-            parameters = this.params(),
+            params = this.params(),
             serializer = serializer
         )
 

@@ -8,7 +8,7 @@ import com.yandex.pay.core.infra.Store
 import com.yandex.pay.core.navigation.Router
 import com.yandex.pay.core.utils.MainThreadRunner
 
-interface ClassicComponent {
+internal interface ClassicComponent {
 
     val application: Application
 

@@ -44,9 +44,9 @@ internal interface RequestEncoding {
          * Serializes request object into query parameters.
          */
         override fun encodeRequest(params: Map<String, Any>, serializer: Serializer): EncodedRequestParameters {
-            // Each value is produced by serializing the whole map entry
+            // A string goes as it is; any other value as its JSON text
             val encodedParams = params.mapValues { entry ->
-                serializer.encodeToJson(entry)
+                entry.value as? String ?: serializer.encodeToJson(entry.value)
             }
             // Only the encoded map is passed, so this encoding never builds a request body.
             return EncodedRequestParameters(encodedParams)

@@ -2,7 +2,7 @@ package com.yandex.pay.core.presentation.ypaybutton
 
 import com.yandex.pay.core.events.Event
 
-private class LoadCashbackCallback(
+internal class LoadCashbackCallback(
     private val facade: YandexPayButtonFacade,
 ) : (Result<Int>) -> Unit {
     override fun invoke(result: Result<Int>) {

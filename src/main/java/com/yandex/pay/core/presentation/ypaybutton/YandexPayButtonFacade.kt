@@ -76,5 +76,6 @@ internal class YandexPayButtonFacade(
     }
 
     fun loadCashback() {
+        cashbackRepository.getButtonCashback(LoadCashbackCallback(this))
     }
 }

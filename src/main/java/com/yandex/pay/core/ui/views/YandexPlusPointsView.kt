@@ -44,7 +44,7 @@ internal class YandexPlusPointsView @JvmOverloads constructor(
     }
 
     init {
-        isClipToPadding = true
+        clipToPadding = true
         radius = resources.getDimension(R.dimen.yandexpay_plus_points_view_radius)
         elevation = resources.getDimension(R.dimen.yandexpay_plus_points_view_elevation)
         val horizontalPadding =

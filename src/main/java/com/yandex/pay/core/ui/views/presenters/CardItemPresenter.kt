@@ -33,7 +33,7 @@ internal class CardItemPresenter(
             // otherwise none is shown.
             setAccessoryType(if (data.marked) markType else ICardItemView.AccessoryType.None)
             // The network image follows the current dark or light theme.
-            setImage(formatter.getCardNetworkImage(card.cardNetwork, isDarkMode(resources)))
+            setImage(formatter.getCardNetworkImage(card.cardNetwork, resources.isDarkMode))
             // Wrapped so the callback receives the card this row shows.
             setOnClick { data.onClick(card) }
         }

@@ -9,7 +9,7 @@ import com.yandex.pay.core.YandexPayLocale
 import com.yandex.pay.core.data.LastUsedCard
 import com.yandex.pay.core.databinding.YandexpayPayButtonBinding
 import com.yandex.pay.core.extensions.getCompatDrawable
-import com.yandex.pay.core.extensions.getNightModeFlags
+import com.yandex.pay.core.extensions.nightModeFlags
 import com.yandex.pay.core.extensions.getStringWithLocale
 import com.yandex.pay.core.extensions.hide
 import com.yandex.pay.core.extensions.isDarkMode
@@ -162,7 +162,7 @@ internal class YandexPayViewConfigurator(
     ) = with(binding) {
         yandexpayPayNonePersonalizedText.text = context.getStringWithLocale(
             languageCode = languageCode,
-            id = R.string.pay_classic_button_title,
+            stringRes = R.string.pay_classic_button_title,
         )
 
         // The non-relative setter puts the icon on the right side in both LTR and RTL. The logo
@@ -214,7 +214,7 @@ internal class YandexPayViewConfigurator(
     ) = with(binding) {
         yandexpayPayNonePersonalizedText.text = context.getStringWithLocale(
             languageCode = languageCode,
-            id = R.string.payment_button_title,
+            stringRes = R.string.payment_button_title,
         )
 
         // Clears the icon a non-personalized render left on the reused text view.
@@ -317,7 +317,7 @@ internal class YandexPayViewConfigurator(
             YandexPayButton.ColorScheme.BY_THEME -> {
                 // Any night-mode value other than 32 falls through to the dark-named drawable, so
                 // the BY_THEME choice has only two outcomes.
-                if (context.getNightModeFlags() == 32) {
+                if (context.nightModeFlags == 32) {
                     R.drawable.yandexpay_ic_logo_light_ru
                 } else {
                     R.drawable.yandexpay_ic_logo_dark_ru
@@ -336,7 +336,7 @@ internal class YandexPayViewConfigurator(
             YandexPayButton.ColorScheme.BY_THEME -> {
                 // Same two-way split as the Russian variant; the two functions should stay in step
                 // when drawables change.
-                if (context.getNightModeFlags() == 32) {
+                if (context.nightModeFlags == 32) {
                     R.drawable.yandexpay_ic_logo_light_en
                 } else {
                     R.drawable.yandexpay_ic_logo_dark_en
@@ -352,6 +352,6 @@ internal class YandexPayViewConfigurator(
     private fun YandexPayButton.ColorScheme.isDarkColorScheme() = when (this) {
         YandexPayButton.ColorScheme.LIGHT -> false
         YandexPayButton.ColorScheme.DARK -> true
-        YandexPayButton.ColorScheme.BY_THEME -> context.resources.isDarkMode()
+        YandexPayButton.ColorScheme.BY_THEME -> context.resources.isDarkMode
     }
 }

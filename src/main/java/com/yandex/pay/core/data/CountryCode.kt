@@ -1,0 +1,9 @@
+package com.yandex.pay.core.data
+
+/**
+ * ISO 3166-1 alpha-2 country of an order.
+ */
+public enum class CountryCode {
+    RU,
+    US,
+}
