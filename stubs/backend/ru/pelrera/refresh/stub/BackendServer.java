@@ -1171,6 +1171,7 @@ public class BackendServer {
             }
             company = service.get("company").getAsString();
             JsonObject line = new JsonObject();
+            line.addProperty("id", String.valueOf(newId()));
             line.add("service", service.get("id"));
             line.addProperty("count", count);
             lines.add(line);

@@ -21,6 +21,7 @@ import com.yandex.xplat.yandex.pay.ClientPlatform
 import com.yandex.xplat.yandex.pay.MobileBackendApi
 import com.yandex.xplat.yandex.pay.MobileBackendApiError
 import com.yandex.xplat.yandex.pay.MobileBackendAuthorization
+import com.yandex.xplat.yandex.pay.NetworkServiceError
 import com.yandex.xplat.yandex.pay.NewCard
 import com.yandex.xplat.yandex.pay.Payer
 import com.yandex.xplat.yandex.pay.VerifyBindingRequest
@@ -73,13 +74,13 @@ class SdkBackendTest {
         { resolve(MobileBackendAuthorization(TOKEN, uid)) }, ClientPlatform.android, "0.2.2", false, null
     )
 
-    private fun cardBinding(callback: (CardBindingService, String) -> Unit): Pair<CardBindingService, XPromise<CardBindingInfo>> {
+    private fun cardBinding(number: String = "4242424242424242", callback: (CardBindingService, String) -> Unit): Pair<CardBindingService, XPromise<CardBindingInfo>> {
         val processing = DiehardBackendApi.create(
             DefaultNetwork(YandexPayEnvironment.PRODUCTION.processingUrl, core.networkConfig), JSONSerializer()
         )
         val service = CardBindingService(Payer(TOKEN), "service-1", JSONSerializer(), CardDataCipher(server.payCardKey()),
             mobileBackend(), processing, 225, CheckPaymentPollingConfig(50, 10000))
-        val promise = service.bind(NewCard("123", "4242424242424242", "2030", "12"), object : ChallengeCallback {
+        val promise = service.bind(NewCard("123", number, "2030", "12"), object : ChallengeCallback {
             override fun show3ds(redirectUrl: String) = callback(service, redirectUrl)
         })
         return service to promise
@@ -122,6 +123,14 @@ class SdkBackendTest {
 
         assertEquals(CardBindingServiceErrorCode.cancelled, error.getCode())
         assertTrue(service.isCancelled)
+    }
+
+    @Test
+    fun refusedCardIsRejectedWithTheProcessingsReasonAndCode() {
+        val (_, promise) = cardBinding("4242424242424241") { _, _ -> }
+        val error = promise.await() as NetworkServiceError
+
+        assertEquals("invalid_card, code 400", error.message)
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static ru.pelrera.refresh.cart.CartSteps.tap;
 
 import android.app.Application;
+import android.graphics.PixelFormat;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ public class SubscriptionOrderTest {
         assertEquals(app.getString(R.string.need_to_set_sub_params), ShadowToast.getTextOfLatestToast());
         TestBackend.until("the delivery parameters", () -> main.getLastFragment() instanceof SubParams);
         View form = main.getLastFragment().getView();
+        assertEquals(PixelFormat.OPAQUE, form.getBackground().getOpacity());
 
         tap(form.findViewById(R.id.pickDates));
         Calendar day = Calendar.getInstance();

@@ -10,6 +10,7 @@ import static ru.pelrera.refresh.catalogue.Catalogue.tap;
 import static ru.pelrera.refresh.catalogue.Catalogue.texts;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -58,6 +59,7 @@ public class CatalogueTest {
         tap(root(activity), "Снеки");
         TestBackend.until("snacks", () -> shows(activity, "Сэндвич с курицей"));
         assertFalse(texts(fragment(activity, "SERVICES")).contains("Морс клюквенный 0,5 л"));
+        assertEquals(PixelFormat.OPAQUE, fragment(activity, "SERVICES").getBackground().getOpacity());
         tap(root(activity), "Сэндвич с курицей");
         return activity;
     }
@@ -182,10 +184,13 @@ public class CatalogueTest {
         tap(root(activity), "Шоколадный батончик");
         Fragment item = activity.getSupportFragmentManager().findFragmentByTag("CART_ITEM_INFO");
         assertTrue(item instanceof OrderItemDetails);
+        assertEquals(PixelFormat.OPAQUE, item.getView().getBackground().getOpacity());
         TestBackend.until("qr", () -> ((ImageView) item.getView().findViewById(R.id.qr)).getDrawable() != null);
         assertTrue(texts(item.getView()).containsAll(Arrays.asList("Шоколадный батончик", "59₽", "02.05.2024 15:10")));
 
         Purchase bought = item.getArguments().getParcelable("purchase");
+        // the QR code is drawn from the purchase line's id
+        assertEquals("12", bought.getId());
         ServiceActivity screen = serviceActivity(activity, "purchase", bought);
         TestBackend.until("qr", () -> ((ImageView) screen.findViewById(R.id.qr)).getDrawable() != null);
         assertEquals(View.GONE, screen.findViewById(R.id.pay).getVisibility());

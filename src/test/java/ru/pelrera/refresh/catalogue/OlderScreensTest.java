@@ -11,11 +11,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,8 +29,10 @@ import java.util.List;
 import ru.pelrera.refresh.Launcher;
 import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.TestBackend;
+import ru.pelrera.refresh.adapter.base.RecyclerAdapter;
 import ru.pelrera.refresh.base.BaseFragment;
 import ru.pelrera.refresh.model.upsu.Service;
+import ru.pelrera.refresh.stub.BackendServer;
 import ru.pelrera.refresh.ui.main.MainActivity;
 import ru.pelrera.refresh.ui.services.service.ServiceActivity;
 import ru.pelrera.refresh.ui.services.serviceList.Services;
@@ -55,13 +63,34 @@ public class OlderScreensTest {
         return service;
     }
 
+    /** The replacement server's catalogue, which its back office would fill. */
+    private static JsonArray catalogue() throws Exception {
+        Field seed = BackendServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        return ((JsonObject) seed.get(TestBackend.fresh())).getAsJsonArray("services");
+    }
+
     @Test
-    public void servicesListsTheFavouriteStoresServicesAtTheirPrice() throws Exception {
+    public void servicesListsTheFavouriteStoresServicesAtTheirPricePageByPage() throws Exception {
         MainActivity activity = Catalogue.start();
+        // nine more: eight of another store fill the first page of ten, the favourite store's one
+        // comes on the second
+        JsonArray services = catalogue();
+        for (int i = 0; i < 9; i++) {
+            JsonObject copy = services.get(i < 8 ? 6 : 0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", 200 + i);
+            copy.addProperty("title", i < 8 ? "Капучино 0,3 л" : "Морс клюквенный 1 л");
+            services.add(copy);
+        }
         View list = place(activity, Services.getInstance(), "Морс клюквенный 0,5 л");
         assertTrue(texts(list).containsAll(Arrays.asList("89₽", "Сэндвич с курицей", "Шоколадный батончик")));
         assertFalse(texts(list).contains("110₽"));
         assertFalse(texts(list).contains("Капучино 0,3 л")); // another store's company
+        RecyclerAdapter<?, ?> adapter = (RecyclerAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter();
+        TestBackend.until("the second page", () -> adapter.getItemCount() == 4);
+        Launcher.idle(200);
+        assertEquals("Морс клюквенный 1 л", ((Service) adapter.getData().get(3)).getTitle());
+        assertEquals(4, adapter.getItemCount());
         tap(list, "Морс клюквенный 0,5 л");
         opened(activity, "Морс клюквенный 0,5 л");
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -97,6 +98,8 @@ public class MainShellTest {
         assertTrue(shown() instanceof QrReader);
         click(R.id.purchase);
         assertTrue(main.getLastFragment() instanceof CategoryList);
+        // screens added over another one hide it
+        assertEquals(PixelFormat.OPAQUE, main.getLastFragment().getView().getBackground().getOpacity());
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_layout).getVisibility());
         click(R.id.settings);
         assertTrue(shown() instanceof Settings);
@@ -114,6 +117,7 @@ public class MainShellTest {
         assertTrue(shown() instanceof FavoriteList);
         click(R.id.basket);
         assertTrue(main.getLastFragment() instanceof Basket);
+        assertEquals(PixelFormat.OPAQUE, main.getLastFragment().getView().getBackground().getOpacity());
         // the cart's own back closes it again
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

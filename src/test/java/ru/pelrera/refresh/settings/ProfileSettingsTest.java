@@ -38,6 +38,7 @@ import ru.pelrera.refresh.model.User;
 import ru.pelrera.refresh.ui.favoriteMachine.FavoriteMachineChoserActivity;
 import ru.pelrera.refresh.ui.main.MainActivity;
 import ru.pelrera.refresh.ui.postbox.addBox.AddBoxActivity;
+import ru.pelrera.refresh.ui.services.addresses.AddressActivity;
 import ru.pelrera.refresh.ui.settings.user.SettingsUser;
 import ru.pelrera.refresh.ui.splash.SplashActivity;
 import ru.pelrera.refresh.ui.splash.fragment.Start;
@@ -139,11 +140,14 @@ public class ProfileSettingsTest {
     }
 
     @Test
-    public void courierGetsTheParcelButton() throws Exception {
+    public void courierGetsTheParcelButtonAndTheCityOpensTheAddresses() throws Exception {
         open(TestBackend.COURIER);
         tap(page.findViewById(R.id.postbox));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddBoxActivity.class.getName(), next.getComponent().getClassName());
+        tap(page.findViewById(R.id.city));
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddressActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class SignInTest {
     }
 
     @Test
-    public void wrongCodeShowsTheErrorAndSignsNobodyIn() throws Exception {
+    public void wrongCodeShowsTheErrorSignsNobodyInAndAllowsANewCall() throws Exception {
         SplashActivity activity = askForCall();
         String code = server.lastCode(TestBackend.CUSTOMER);
         ((EditText) view(activity, R.id.sms)).setText(code.equals("0000") ? "1111" : "0000");
@@ -107,6 +107,9 @@ public class SignInTest {
                 .contains(activity.getString(R.string.codeError)));
         assertTrue(top(activity) instanceof Auth);
         assertNull(SPrefUtil.getToken(app));
+        // a new call can be asked for once the code is edited
+        ((EditText) view(activity, R.id.sms)).setText("1");
+        assertTrue(view(activity, R.id.send_sms).isEnabled());
     }
 
     @Test

@@ -5,5 +5,8 @@ package com.yandex.pay.core.data
  */
 public enum class CountryCode {
     RU,
-    US,
+    US;
+
+    /** The xplat form is the code itself. */
+    internal fun getXplat(): String = name
 }

@@ -6,5 +6,8 @@ package com.yandex.pay.core.data
 public enum class CurrencyCode {
     RUB,
     USD,
-    EUR,
+    EUR;
+
+    /** The xplat form is the code itself. */
+    internal fun getXplat(): String = name
 }

@@ -28,6 +28,20 @@ class CoreDataTest {
     }
 
     @Test
+    fun paymentSheetGoesToItsXplatForm() {
+        val order = Order("order-1", Amount.from("250.00"), "Итого")
+        val sheet = PaymentSheet(order, CurrencyCode.USD, CountryCode.US,
+            listOf(PaymentMethod.from(xplatMethod), PaymentMethod.from(XplatPaymentMethod(listOf(AuthMethods.panOnly),
+                PaymentMethodTypes.card, "gw-2", listOf(CardNetworks.amex), "merchant-8")))).getXplat()
+        val serializer = JSONSerializer()
+        assertEquals(serializer.serialize(order.getXplat().toMapJSONItem()).value, serializer.serialize(sheet.order.toMapJSONItem()).value)
+        assertEquals("USD", sheet.currencyCode)
+        assertEquals("US", sheet.countryCode)
+        assertEquals(listOf("gw", "gw-2"), sheet.paymentMethods.map { it.gateway })
+        assertEquals(json(PaymentMethod.from(xplatMethod)), serializer.serialize(sheet.paymentMethods[0].toMapJSONItem()).value)
+    }
+
+    @Test
     fun paymentMethodAndValuesSurviveAParcel() {
         val parcel = Parcel.obtain()
         parcel.writeParcelable(PaymentMethod.from(xplatMethod), 0)

@@ -31,6 +31,9 @@ public class ServicesPresenter extends BasePresenter<ServicesMvp> {
 
     private Long favoriteMachine = null;
 
+    /** Services fetched so far, kept or dropped by formatData: the next page's offset. */
+    private int count;
+
     public void init(final RecyclerView recycler) {
         // Without a favorite machine no list or adapter is set up; only a message is shown.
         favoriteMachine = App.getDataBase().userDao().getUser().getFavoriteMachine();
@@ -67,9 +70,7 @@ public class ServicesPresenter extends BasePresenter<ServicesMvp> {
 
     private void loadPage() {
         isLoading = true;
-        // The offset is the number of items already in the adapter, e.g. 7 shown items request
-        // from offset 7.
-        RestUpsu.getInstance().getApi().getServices(10, adapter.getItemCount()).enqueue(new Callback<BaseResponsePagin<Service>>() {
+        RestUpsu.getInstance().getApi().getServices(10, count).enqueue(new Callback<BaseResponsePagin<Service>>() {
             @Override
             public void onResponse(Call<BaseResponsePagin<Service>> call, Response<BaseResponsePagin<Service>> response) {
                 if (response.isSuccessful()) {
@@ -79,6 +80,7 @@ public class ServicesPresenter extends BasePresenter<ServicesMvp> {
                         isLastPage = true;
                     }
                     if (response.body().getResults() != null && response.body().getResults().size() > 0) {
+                        count += response.body().getResults().size();
                         adapter.addData(formatData(response.body().getResults()));
                     }
                 }
@@ -144,6 +146,7 @@ public class ServicesPresenter extends BasePresenter<ServicesMvp> {
     public void cleanLoad() {
         if (adapter != null) {
             adapter.clear();
+            count = 0;
             loadPage();
         } else {
             getView().refreshTrigger(false);

@@ -42,6 +42,7 @@ import ru.pelrera.refresh.base.GlideApp;
 import ru.pelrera.refresh.model.upsu.Store;
 import ru.pelrera.refresh.ui.favoriteMachine.FavoriteMachineChoserActivity;
 import ru.pelrera.refresh.ui.postbox.addBox.AddBoxActivity;
+import ru.pelrera.refresh.ui.services.addresses.AddressActivity;
 import ru.pelrera.refresh.ui.splash.SplashActivity;
 import ru.pelrera.refresh.utils.AlertUtil;
 import ru.pelrera.refresh.utils.KeyUtil;
@@ -143,6 +144,7 @@ public class SettingsUser extends BaseFragment<SettingsUserPresenter> implements
 
   @OnClick(R.id.deliveryAddress)
   void changeDeliveryAddress() {
+    startActivity(new Intent(getContext(), AddressActivity.class));
   }
 
   @OnClick(R.id.postbox)

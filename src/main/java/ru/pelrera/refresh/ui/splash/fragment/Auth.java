@@ -449,11 +449,10 @@ public class Auth extends BaseFragment implements TextView.OnEditorActionListene
 
     @OnClick({R.id.login})
     void enter(Button v) {
-        // The timer is cancelled but not cleared, so codeChange will not re-enable resend
-        // afterwards.
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
+        // The countdown ends with the check: the timer is cleared, so editing the code after the
+        // answer re-enables resend.
+        stopTimer();
+        timerValue.setText("");
         send4Numbers();
     }
 
