@@ -13,7 +13,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -22,8 +21,6 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.journeyapps.barcodescanner.ViewfinderView;
 
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 import ru.pelrera.refresh.R;
@@ -31,6 +28,7 @@ import ru.pelrera.refresh.base.BaseFragment;
 import ru.pelrera.refresh.database.DatabaseHelper;
 import ru.pelrera.refresh.ui.main.MainActivity;
 import ru.pelrera.refresh.ui.main.MainView;
+import ru.pelrera.refresh.ui.splash.fragment.AuthQrReader;
 import ru.pelrera.refresh.utils.DataParser;
 import ru.pelrera.refresh.utils.PermissionHelper;
 
@@ -160,24 +158,7 @@ public class QrReader extends BaseFragment {
     }
 
     private void initView() {
-        Collection<BarcodeFormat> formats = Arrays.asList(
-                BarcodeFormat.QR_CODE,
-                BarcodeFormat.EAN_8,
-                BarcodeFormat.EAN_13,
-                BarcodeFormat.UPC_A,
-                BarcodeFormat.UPC_E,
-                BarcodeFormat.CODE_39,
-                BarcodeFormat.CODE_128,
-                BarcodeFormat.CODABAR,
-                BarcodeFormat.CODE_93,
-                BarcodeFormat.UPC_EAN_EXTENSION,
-                BarcodeFormat.ITF,
-                BarcodeFormat.AZTEC,
-                BarcodeFormat.DATA_MATRIX,
-                BarcodeFormat.MAXICODE,
-                BarcodeFormat.PDF_417
-        );
-        barcodeScannerView.setDecoderFactory(new DefaultDecoderFactory(formats));
+        barcodeScannerView.setDecoderFactory(new DefaultDecoderFactory(AuthQrReader.FORMATS));
         barcodeScannerView.decodeContinuous(callback);
         viewfinderView.setCameraPreview(barcodeScannerView);
         isViewInit = true;

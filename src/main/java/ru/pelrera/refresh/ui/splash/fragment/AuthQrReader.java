@@ -104,25 +104,29 @@ public class AuthQrReader extends BaseFragment {
         }
     };
 
+    /**
+     * The formats both scanners decode: this one and the main screen's QrReader.
+     */
+    public static final Collection<BarcodeFormat> FORMATS = Arrays.asList(
+            BarcodeFormat.QR_CODE,
+            BarcodeFormat.EAN_8,
+            BarcodeFormat.EAN_13,
+            BarcodeFormat.UPC_A,
+            BarcodeFormat.UPC_E,
+            BarcodeFormat.CODE_39,
+            BarcodeFormat.CODE_128,
+            BarcodeFormat.CODABAR,
+            BarcodeFormat.CODE_93,
+            BarcodeFormat.UPC_EAN_EXTENSION,
+            BarcodeFormat.ITF,
+            BarcodeFormat.AZTEC,
+            BarcodeFormat.DATA_MATRIX,
+            BarcodeFormat.MAXICODE,
+            BarcodeFormat.PDF_417
+    );
+
     private void initView() {
-        Collection<BarcodeFormat> formats = Arrays.asList(
-                BarcodeFormat.QR_CODE,
-                BarcodeFormat.EAN_8,
-                BarcodeFormat.EAN_13,
-                BarcodeFormat.UPC_A,
-                BarcodeFormat.UPC_E,
-                BarcodeFormat.CODE_39,
-                BarcodeFormat.CODE_128,
-                BarcodeFormat.CODABAR,
-                BarcodeFormat.CODE_93,
-                BarcodeFormat.UPC_EAN_EXTENSION,
-                BarcodeFormat.ITF,
-                BarcodeFormat.AZTEC,
-                BarcodeFormat.DATA_MATRIX,
-                BarcodeFormat.MAXICODE,
-                BarcodeFormat.PDF_417
-        );
-        barcodeScannerView.setDecoderFactory(new DefaultDecoderFactory(formats));
+        barcodeScannerView.setDecoderFactory(new DefaultDecoderFactory(FORMATS));
         barcodeScannerView.decodeContinuous(callback);
         viewfinderView.setCameraPreview(barcodeScannerView);
         isViewInit = true;
