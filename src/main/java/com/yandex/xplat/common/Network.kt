@@ -131,7 +131,12 @@ open class DefaultNetwork(
 
             override fun onResponse(call: Call, response: Response) {
                 // The body is read here, while the connection is open; the processor reads it later.
-                val bytes = response.body?.bytes()
+                // A connection dropped during the read fails the promise as onFailure does.
+                val bytes = try {
+                    response.body?.bytes()
+                } catch (e: IOException) {
+                    return onFailure(call, e)
+                }
                 val contentType = response.body?.contentType()
                 result.fulfill(object : NetworkResponse {
                     override fun code() = response.code

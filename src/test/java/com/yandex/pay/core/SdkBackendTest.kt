@@ -6,12 +6,16 @@ import com.yandex.pay.core.data.Uid
 import com.yandex.pay.core.data.UserProfile
 import com.yandex.pay.core.di.CoreComponent
 import com.yandex.pay.core.di.CoreComponentHolder
+import com.yandex.pay.core.network.NetworkError
+import com.yandex.pay.core.network.NetworkImpl
 import com.yandex.pay.core.network.YPayApiImpl
 import com.yandex.pay.core.network.requests.RequestEncoding
+import com.yandex.pay.core.network.requests.UserInfoRequest
 import com.yandex.pay.core.network.serializers.GsonSerializer
 import com.yandex.xplat.common.DefaultNetwork
 import com.yandex.xplat.common.JSONSerializer
 import com.yandex.xplat.common.XPromise
+import com.yandex.xplat.common.YSError
 import com.yandex.xplat.common.resolve
 import com.yandex.xplat.yandex.pay.CardBindingServiceError
 import com.yandex.xplat.yandex.pay.CardBindingServiceErrorCode
@@ -29,8 +33,11 @@ import com.yandex.xplat.yandex.pay.cardbinding.CardBindingInfo
 import com.yandex.xplat.yandex.pay.cardbinding.CardBindingService
 import com.yandex.xplat.yandex.pay.cardbinding.CardDataCipher
 import com.yandex.xplat.yandex.pay.diehard.DiehardBackendApi
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -147,6 +154,45 @@ class SdkBackendTest {
 
         assertEquals(mapOf("limit" to "5", "uid" to "4001", "all" to "true"), encoded.parameters)
         assertEquals(null, encoded.body)
+    }
+
+    /** Asks for the user's info through the core's HTTP layer and gives the response or the error. */
+    private fun NetworkImpl.await(): Any? {
+        val done = CountDownLatch(1)
+        var outcome: Any? = null
+        executeRequest(UserInfoRequest(), { outcome = it; done.countDown() }, { outcome = it; done.countDown() })
+        assertTrue("request settled", done.await(10, TimeUnit.SECONDS))
+        return outcome
+    }
+
+    @Test
+    fun errorReplyFreesItsConnection() {
+        val client = OkHttpClient()
+        // no OAuth token: 401
+        val error = NetworkImpl(YandexPayEnvironment.PRODUCTION, client, GsonSerializer()).await()
+
+        assertEquals(401, (error as NetworkError.BadCode).responseCode)
+        assertEquals(1, client.connectionPool.idleConnectionCount())
+    }
+
+    @Test
+    fun connectionDroppedInTheBodyFailsTheRequest() {
+        // a server that sends a part of the body it announces, then ends the connection
+        val socket = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            repeat(2) { socket.accept().use {
+                it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"data\":".toByteArray())
+                it.shutdownOutput()
+                it.getInputStream().readBytes()
+            } }
+        }
+        val url = "http://127.0.0.1:${socket.localPort}/"
+        System.setProperty("yandexpay.backend.url", url)
+
+        assertTrue(NetworkImpl(YandexPayEnvironment.PRODUCTION, OkHttpClient(), GsonSerializer()).await() is NetworkError.ServerError)
+        assertTrue(DefaultNetwork(url, core.networkConfig).execute(VerifyBindingRequest("b1")).await() is YSError)
+        socket.close()
+        server.applySettings()
     }
 
     private companion object {

@@ -52,8 +52,9 @@ internal class NetworkImpl(
 
                 override fun onResponse(call: Call, response: Response) {
                     // Any code outside 200..299 is reported with its code, and the body is not
-                    // read.
+                    // read but closed, which frees the connection.
                     if (!response.isSuccessful) {
+                        response.close()
                         val error = NetworkError.BadCode(
                             requestId = request.requestId,
                             responseCode = response.code
@@ -71,9 +72,18 @@ internal class NetworkImpl(
                         return
                     }
 
+                    // A connection dropped while the body is read fails like one that gave no
+                    // response; OkHttp would only log the error thrown from here.
+                    val payload = try {
+                        body.string()
+                    } catch (e: IOException) {
+                        onFailure(NetworkError.ServerError(requestId = request.requestId, errorMessage = e.message))
+                        return
+                    }
+
                     val networkResponse = NetworkResponse(
                         status = response.code,
-                        payload = body.string()
+                        payload = payload
                     )
 
                     onSuccess(networkResponse)
