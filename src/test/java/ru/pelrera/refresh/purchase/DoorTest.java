@@ -47,6 +47,17 @@ public class DoorTest {
         assertTrue(Launcher.visibleTexts(door).contains("Ошибка при открытии двери\nДверь временно не работает"));
     }
 
+    /** The answer that comes after the user went back from the door screen is let go. */
+    @Test
+    public void answerAfterLeavingTheDoorIsLetGo() throws Exception {
+        activity.openDoor("101");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNull(activity.getDoorFragment());
+        Launcher.idle(1000);
+    }
+
     private View open(String id) throws InterruptedException {
         activity.openDoor(id);
         Launcher.idle(100);

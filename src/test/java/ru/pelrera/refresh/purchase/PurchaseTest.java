@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,7 +41,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +53,7 @@ import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.TestBackend;
 import ru.pelrera.refresh.model.Order;
 import ru.pelrera.refresh.network.Rest;
+import ru.pelrera.refresh.stub.BackendServer;
 import ru.pelrera.refresh.ui.purchase.PurchaseActivity;
 import ru.pelrera.refresh.ui.purchase.purchase.Purchase;
 import ru.pelrera.refresh.ui.web.ThreeDSDialog;
@@ -68,10 +73,11 @@ public class PurchaseTest {
     private final Locale locale = Locale.getDefault();
     private ActivityController<PurchaseActivity> controller;
     private Purchase purchase;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.fresh();
+        server = TestBackend.fresh();
         TestBackend.signIn(TestBackend.CUSTOMER);
     }
 
@@ -172,6 +178,29 @@ public class PurchaseTest {
         pollUntil("the coffee offer", () -> shows("Капучино"));
         controller.pause().stop();
         TestBackend.until("the order cancelled", () -> "CANCELED".equals(lastOrder().getStatus()));
+    }
+
+    /** An order the server ends with SUCCESS stays done when the screen comes back. */
+    @Test
+    public void successStaysDoneOnResume() throws Exception {
+        open("1");
+        pollUntil("the coffee offer", () -> shows("Капучино"));
+        Field orders = BackendServer.class.getDeclaredField("orders");
+        orders.setAccessible(true);
+        ((Map<Integer, JsonObject>) orders.get(server)).get(lastOrder().getId())
+                .addProperty("status", "SUCCESS");
+        pollUntil("the end of the order", () -> shows(TAKE_DRINK));
+        controller.pause().resume();
+        Launcher.idle(200);
+        assertNull(dialogMessage());
+    }
+
+    /** Leaving while the machine is still being asked stops there. */
+    @Test
+    public void leavingBeforeTheMachineAnswers() throws Exception {
+        open("1");
+        controller.pause().stop().destroy();
+        Launcher.idle(2500);
     }
 
     // ---- helpers

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.BeepManager;
@@ -110,6 +111,15 @@ public class SignInTest {
         // a new call can be asked for once the code is edited
         ((EditText) view(activity, R.id.sms)).setText("1");
         assertTrue(view(activity, R.id.send_sms).isEnabled());
+        // a new call the server fails to make leaves the code unchecked
+        Field sessions = BackendServer.class.getDeclaredField("authSessions");
+        sessions.setAccessible(true);
+        sessions.set(server, null);
+        view(activity, R.id.send_sms).performClick();
+        TestBackend.until("call failed", () -> Launcher.visibleTexts(activity.getWindow().getDecorView())
+                .contains(activity.getString(R.string.networkError)));
+        ((EditText) view(activity, R.id.sms)).setText(code);
+        assertFalse(view(activity, R.id.login).isEnabled());
     }
 
     @Test
@@ -152,10 +162,7 @@ public class SignInTest {
     /** Store 3 has no company of its own: the stores that have one are offered instead. */
     @Test
     public void storeCodeWithoutCompanyListsTheStoredStoresToChoose() throws Exception {
-        SplashActivity activity = onStationScreen();
-        openReader(activity).barcodeResult(code("https://backend.example/?store=3"));
-        TestBackend.until("store list", () -> top(activity) instanceof AuthQr
-                && ((RecyclerView) view(activity, R.id.rvShops)).getChildCount() == 2);
+        SplashActivity activity = storeList();
         RecyclerView list = (RecyclerView) view(activity, R.id.rvShops);
         assertEquals("Магазин у дома, ул. Ленина, 1", text(list.getChildAt(0)));
         assertEquals("Кофейня «Зерно», пр. Мира, 5", text(list.getChildAt(1)));
@@ -166,6 +173,36 @@ public class SignInTest {
         assertEquals("2", App.getLastStoreId());
         TestBackend.until("favourite saved",
                 () -> Long.valueOf(2).equals(App.getDataBase().userDao().getUser().getFavoriteMachine()));
+    }
+
+    /** A store chosen just before going back is kept when its answer comes. */
+    @Test
+    public void storeChosenBeforeGoingBackIsKept() throws Exception {
+        SplashActivity activity = storeList();
+        // the server answers once the screen is gone (it serves one request at a time)
+        synchronized (server) {
+            ((RecyclerView) view(activity, R.id.rvShops)).getChildAt(1).performClick();
+            activity.onBackPressed();
+            Launcher.idle(1000);
+            assertTrue(top(activity) instanceof Start);
+        }
+        TestBackend.until("store kept", () -> "2".equals(App.getLastStoreId()));
+    }
+
+    /** The server refusing the chosen store as the favourite leaves the stored profile as it was. */
+    @Test
+    public void refusedFavouriteStoreKeepsTheProfile() throws Exception {
+        SplashActivity activity = storeList();
+        ((RecyclerView) view(activity, R.id.rvShops)).getChildAt(1).performClick();
+        // the store's answer waits on the main looper; then the store goes from the server
+        Thread.sleep(500);
+        Field seed = BackendServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        synchronized (server) {
+            ((JsonObject) seed.get(server)).getAsJsonArray("stores").get(1).getAsJsonObject().addProperty("id", 99);
+        }
+        TestBackend.until("refusal", () -> activity.getString(R.string.saveError).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("79990000001", App.getDataBase().userDao().getUser().getPhoneNumber());
     }
 
     @Test
@@ -230,6 +267,15 @@ public class SignInTest {
         TestBackend.signIn(TestBackend.CUSTOMER);
         activity.showAuthQr();
         TestBackend.until("station screen", () -> top(activity) instanceof AuthQr);
+        return activity;
+    }
+
+    /** The station screen offering the stored stores: store 3 has no company of its own. */
+    private SplashActivity storeList() throws Exception {
+        SplashActivity activity = onStationScreen();
+        openReader(activity).barcodeResult(code("https://backend.example/?store=3"));
+        TestBackend.until("store list", () -> top(activity) instanceof AuthQr
+                && ((RecyclerView) view(activity, R.id.rvShops)).getChildCount() == 2);
         return activity;
     }
 

@@ -31,6 +31,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -153,10 +154,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
             }
             getPresenter().showNotifications();
         }
-        // Both calls are asynchronous. checkUpdate reads the required flag from preferences, which
-        // may still hold the value from an earlier launch if loadUpdateObject has not finished.
+        // checkUpdate reads the required flag from preferences, so it runs once loadUpdateObject
+        // has stored the served flags (or, when they can't be had, with the stored ones).
         loadUpdateObject();
-        checkUpdate();
     }
 
     private void checkUpdate() {
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 
     /**
      * A required update uses the immediate flow with its own request code. Otherwise the flexible
-     * flow is used.
+     * flow is used, and the update it downloads is installed once it is in.
      */
     private void startUpdate(AppUpdateInfo appUpdateInfo, boolean isRequired) {
         int appUpdateType = AppUpdateType.FLEXIBLE;
@@ -195,6 +195,11 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
         }
 
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+        if (!isRequired) {
+            appUpdateManager.registerListener(state -> {
+                if (state.installStatus() == InstallStatus.DOWNLOADED) appUpdateManager.completeUpdate();
+            });
+        }
         try {
             appUpdateManager.
                     startUpdateFlowForResult(
@@ -227,11 +232,12 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                     }
                     SPrefUtil.setUpdateInfo(MainActivity.this, isRecommended, isRequired);
                 }
+                checkUpdate();
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-
+                checkUpdate();
             }
         });
     }

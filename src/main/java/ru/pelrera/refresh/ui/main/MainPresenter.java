@@ -370,13 +370,15 @@ public class MainPresenter extends BasePresenter<MainView> implements
             DatabaseHelper.deleteAllOrders();
             DatabaseHelper.addOrder(service, 1);
             Toast.makeText((BaseActivity) getView(), "Товар добавлен в корзину", Toast.LENGTH_SHORT).show();
+            getView().tryUpdateQrCart();
           });
         }
       } else {
         DatabaseHelper.addOrder(service, 1);
         Toast.makeText((BaseActivity) getView(), "Товар добавлен в корзину", Toast.LENGTH_SHORT).show();
       }
-      // Runs right after the cart check, even while the confirmation dialog is still open.
+      // Runs right after the cart check, even while the confirmation dialog is still open; a
+      // confirmed replacement refreshes the scanner's cart line again.
       getView().tryUpdateQrCart();
     });
   }

@@ -109,6 +109,8 @@ public class OpenDoor extends BaseFragment {
         Rest.getInstance().getApiIntLabPacs().openDoor(id).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                // An answer that comes after the user left the screen has nothing to show on.
+                if (!isAdded()) return;
                 // Only 201 Created counts as an opened door. Any other 2xx is a refusal whose JSON
                 // body carries a "denial_reason" string shown to the user. Non-2xx codes and
                 // network failures get the generic message.
@@ -126,6 +128,7 @@ public class OpenDoor extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                if (!isAdded()) return;
                 doorOpenFailed();
             }
         });

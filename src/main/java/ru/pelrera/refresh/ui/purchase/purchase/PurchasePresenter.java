@@ -97,11 +97,13 @@ public class PurchasePresenter extends BasePresenter<PurchaseView> implements Pa
     /**
      * Shared by createOrder and getOrder. While the body has no order and the status is one of the
      * three pending ones, it re-queries by contact id after 1 s. This repeats until an order
-     * arrives or another status ends in failure.
+     * arrives, another status ends in failure or the screen is gone.
      */
     private Callback<Contact> contactResponse = new Callback<Contact>() {
         @Override
         public void onResponse(Call<Contact> call, Response<Contact> response) {
+            // Once the user has left the screen the machine is asked no more and nothing is shown.
+            if (!((BaseFragment) getView()).isAdded()) return;
             if (response.isSuccessful()) {
                 if (response.body().getOrder() != null) {
                     order = response.body().getOrder();
@@ -123,6 +125,7 @@ public class PurchasePresenter extends BasePresenter<PurchaseView> implements Pa
 
         @Override
         public void onFailure(Call<Contact> call, Throwable t) {
+            if (!((BaseFragment) getView()).isAdded()) return;
             machineConnectFailure(((BaseFragment) getView()).getString(R.string.networkError), false);
         }
     };
@@ -270,7 +273,8 @@ public class PurchasePresenter extends BasePresenter<PurchaseView> implements Pa
             return;
         }
 
-        if (lastStatus.equals("VENDI_VEND_SUCCESS") || lastStatus.equals("DONE")) {
+        if (lastStatus.equals("VENDI_VEND_SUCCESS") || lastStatus.equals("DONE")
+                || lastStatus.equals("SUCCESS")) {
             return;
         }
 
@@ -333,7 +337,7 @@ public class PurchasePresenter extends BasePresenter<PurchaseView> implements Pa
             public void onFailure(Call<Order> call, Throwable t) {
                 // Only failures whose message contains "timeout" end the order. Other failures are
                 // ignored, and the next tick retries.
-                if (t.getMessage().contains("timeout")) {
+                if (t.getMessage() != null && t.getMessage().contains("timeout")) {
                     stopWaitingProductFromMachine();
                     machineConnectFailure("Соеденение с сервером потеряно", false);
                 }

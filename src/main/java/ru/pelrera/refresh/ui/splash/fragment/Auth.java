@@ -314,6 +314,7 @@ public class Auth extends BaseFragment implements TextView.OnEditorActionListene
 
     /**
      * The flag is set before the request returns, so the code can be submitted before id arrives.
+     * A failed request clears it again, so no code is checked without an id.
      */
     private void sendPhone() {
         startTimer();
@@ -328,6 +329,7 @@ public class Auth extends BaseFragment implements TextView.OnEditorActionListene
                             id = response.body().getAsJsonObject().get("id").getAsString();
                         } else {
                             stopTimer();
+                            isCodeSend = false;
                             mvp.showError(R.string.networkError);
                         }
                     }
@@ -335,6 +337,7 @@ public class Auth extends BaseFragment implements TextView.OnEditorActionListene
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
                         stopTimer();
+                        isCodeSend = false;
                         mvp.showError(R.string.networkError);
                     }
                 });
@@ -354,6 +357,7 @@ public class Auth extends BaseFragment implements TextView.OnEditorActionListene
                             id = response.body().getAsJsonObject().get("id").getAsString();
                         } else {
                             stopTimer();
+                            isCallGet = false;
                             mvp.showError(R.string.networkError);
                         }
                     }
@@ -361,6 +365,7 @@ public class Auth extends BaseFragment implements TextView.OnEditorActionListene
                     @Override
                     public void onFailure(Call<JsonElement> call, Throwable t) {
                         stopTimer();
+                        isCallGet = false;
                         mvp.showError(R.string.networkError);
                     }
                 });

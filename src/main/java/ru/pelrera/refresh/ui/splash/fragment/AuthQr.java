@@ -322,7 +322,8 @@ public class AuthQr extends BaseFragment implements PositionClick {
                                 if (savedFavStore.isEmpty() || !savedFavStore.equals(storeId)) {
                                     saveUser(Integer.valueOf(storeId));
                                 }
-                                showSuccess();
+                                // The store is kept; a screen the user has left shows nothing.
+                                if (isAdded()) showSuccess();
                             }
                         }
                     }

@@ -82,8 +82,8 @@ public class AuthQrReader extends BaseFragment {
     }
 
     /**
-     * Results are ignored while lastId is set. It is reset on pause, and 2500 ms after a code
-     * that is not a store's.
+     * Results are ignored, without a beep, while lastId is set and once a store was handed on.
+     * lastId is reset on pause, and 2500 ms after a code that is not a store's.
      */
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
@@ -91,7 +91,7 @@ public class AuthQrReader extends BaseFragment {
             if (result.getText() == null) {
                 return;
             }
-            if (lastId != null) {
+            if (lastId != null || scanned) {
                 return;
             }
             if (beep != null) beep.playBeepSoundAndVibrate();
