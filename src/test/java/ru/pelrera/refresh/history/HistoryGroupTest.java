@@ -106,6 +106,15 @@ public class HistoryGroupTest {
         assertEquals(10, orders(activity).getItemCount());
         assertEquals(10, receipts.size());
         assertEquals(View.GONE, loadMore.getVisibility());
+
+        // loaded again from the top, and then in a new view of the same screen (as a back stack does)
+        HistoryGroup group = (HistoryGroup) activity.getSupportFragmentManager().findFragmentByTag("HISTORY");
+        group.cleanLoad();
+        TestBackend.until("first page again", () -> orders(activity).getItemCount() == 7);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        activity.getSupportFragmentManager().beginTransaction().detach(group).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(group).commitNow();
+        TestBackend.until("first page in the new view", () -> orders(activity).getItemCount() == 7);
     }
 
     @Test

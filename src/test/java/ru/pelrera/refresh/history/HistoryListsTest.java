@@ -107,6 +107,12 @@ public class HistoryListsTest {
         MainActivity activity = open(screen);
         assertEquals(10, scrollUntil(screen.recycler, 10).size());
         assertFalse(screen.refreshing);
+        // a refresh while the one before it is still on its way shows the first page once
+        screen.presenter.cleanLoad();
+        screen.presenter.cleanLoad();
+        Launcher.idle(500);
+        assertEquals(7, screen.recycler.getAdapter().getItemCount());
+        assertEquals(10, scrollUntil(screen.recycler, 10).size());
 
         screen.recycler.scrollToPosition(0);
         Launcher.idle(100);
@@ -124,12 +130,13 @@ public class HistoryListsTest {
     /** A plain list screen that drives HistoryPresenter through HistoryMvp, as a view of it would. */
     public static class OrdersScreen extends BaseFragment<HistoryPresenter> implements HistoryMvp {
         RecyclerView recycler;
+        HistoryPresenter presenter;
         boolean refreshing;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             recycler = new RecyclerView(inflater.getContext());
-            HistoryPresenter presenter = new HistoryPresenter();
+            presenter = new HistoryPresenter();
             presenter.attachView(this);
             presenter.init(recycler);
             return recycler;

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -85,6 +86,7 @@ public class CardSettingsTest {
 
     @Test
     public void cardIsLinkedThrough3dsThenDeleted() throws Exception {
+        SPrefUtil.setYandexEatEnabled(RuntimeEnvironment.getApplication(), true);
         openCards();
         tap(page.findViewById(R.id.card_method_label));
         assertTrue(((CheckBox) page.findViewById(R.id.card_method)).isChecked());
@@ -100,6 +102,13 @@ public class CardSettingsTest {
         TestBackend.until("card deleted", () -> page.findViewById(R.id.my_card_layout).getVisibility() == View.GONE);
         assertEquals("", serverUser().getCardPan());
         assertEquals(0, SPrefUtil.getPaymentParam(activity));
+
+        // with the lunch card chosen, a newly linked card leaves that choice
+        tap(page.findViewById(R.id.yandex_eat_method_label));
+        addCard("5555 5555 5555 4444");
+        confirm3ds();
+        TestBackend.until("card linked again", () -> text(page, R.id.cardNumber).equals("555555******4444") && overlayGone());
+        assertEquals(5, SPrefUtil.getPaymentParam(activity));
     }
 
     @Test

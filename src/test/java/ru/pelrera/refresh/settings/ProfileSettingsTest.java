@@ -36,6 +36,7 @@ import ru.pelrera.refresh.TestBackend;
 import ru.pelrera.refresh.base.App;
 import ru.pelrera.refresh.model.User;
 import ru.pelrera.refresh.ui.favoriteMachine.FavoriteMachineChoserActivity;
+import ru.pelrera.refresh.ui.history.historyGroup.HistoryGroup;
 import ru.pelrera.refresh.ui.main.MainActivity;
 import ru.pelrera.refresh.ui.postbox.addBox.AddBoxActivity;
 import ru.pelrera.refresh.ui.services.addresses.AddressActivity;
@@ -80,6 +81,14 @@ public class ProfileSettingsTest {
         user = serverUser();
         assertEquals("Иванов", user.getLastName());
         assertEquals("ivan@example.com", user.getEmail());
+
+        // the screen left while a save is on its way: its answer is still stored
+        tap(page.findViewById(R.id.change));
+        ((EditText) page.findViewById(R.id.name)).setText("Иван Петров");
+        page.findViewById(R.id.change).performClick();
+        activity.changeFragment(HistoryGroup.getInstance(), "HISTORY");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestBackend.until("stored", () -> "Петров".equals(App.getDataBase().userDao().getUser().getLastName()));
     }
 
     @Test

@@ -27,6 +27,8 @@ public class HistoryPresenter extends BasePresenter<HistoryMvp> {
     private boolean isLastPage;
     private boolean isLoading;
     private int count;
+    /** Raised by cleanLoad, so an answer to a request sent before it is dropped. */
+    private int loads;
 
     public void init(RecyclerView recycler) {
         // The view must be a BaseFragment, otherwise this cast throws ClassCastException.
@@ -58,12 +60,14 @@ public class HistoryPresenter extends BasePresenter<HistoryMvp> {
     private void loadPage() {
         // Set before the request so the scroll listener does not start a second one.
         isLoading = true;
+        final int load = loads;
         Rest.getInstance()
                 .getApi()
                 .getOrders(10, count)
                 .enqueue(new Callback<BaseResponsePagin<Order>>() {
                     @Override
                     public void onResponse(Call<BaseResponsePagin<Order>> call, Response<BaseResponsePagin<Order>> response) {
+                        if (load != loads) return;
                         if (response.isSuccessful()) {
                             // A null next page stops further scroll-triggered loads.
                             if (response.body().getNext() == null) isLastPage = true;
@@ -80,6 +84,7 @@ public class HistoryPresenter extends BasePresenter<HistoryMvp> {
 
                     @Override
                     public void onFailure(Call<BaseResponsePagin<Order>> call, Throwable t) {
+                        if (load != loads) return;
                         isLoading = false;
                         if (isViewAttached()) {
                             getView().refreshTrigger(false);
@@ -90,7 +95,8 @@ public class HistoryPresenter extends BasePresenter<HistoryMvp> {
     }
 
     public void cleanLoad() {
-        // Starts again at offset 0, with paging on again.
+        // Starts again at offset 0, with paging on again; a page still on its way is dropped.
+        loads++;
         adapter.clear();
         count = 0;
         isLastPage = false;

@@ -377,7 +377,8 @@ public class SettingsPayment extends BaseFragment implements SwipeRefreshLayout.
 
     private void saveReccuringCard(String cryptogram, String name) {
         // The existing card is deleted with the flag set to true first. saveCard starts only after
-        // a response with a body, and the param is set to 2 right after that call is queued.
+        // a response with a body; the param is set to 2 right after that call is queued when no
+        // method is chosen, so a yEat choice is kept.
         Rest.getInstance().getApi().deletePanCard("", true).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
@@ -386,7 +387,7 @@ public class SettingsPayment extends BaseFragment implements SwipeRefreshLayout.
                     User.updateUserDB(response.body());
                     updateCardInfo();
                     saveCard(cryptogram, name);
-                    SPrefUtil.savePaymentParam(getContext(), 2);
+                    if (SPrefUtil.getPaymentParam(getContext()) == 0) SPrefUtil.savePaymentParam(getContext(), 2);
                 } else {
                     showError(R.string.saveError);
                     unlockUI();
@@ -494,8 +495,8 @@ public class SettingsPayment extends BaseFragment implements SwipeRefreshLayout.
      * Polls the card status. "awaits_confirmation" with a payload opens 3DS. "accepted" clears the
      * form and fetches the user. "rejected" and an exhausted countWaitCard show an alert.
      * "canceled" fetches the user. Anything else uses up one of the 200 polls, taken 200 ms apart,
-     * which is about 40 s plus request time. An unsuccessful HTTP response repolls every 500 ms
-     * without using up countWaitCard.
+     * which is about 40 s plus request time. An unsuccessful HTTP response repolls after 500 ms,
+     * using up one of the same polls.
      */
     public void updateCard() {
         Rest.getInstance().getApi().updateCardInfo(cardOrderId).enqueue(new Callback<PanCardResponse>() {
@@ -545,8 +546,12 @@ public class SettingsPayment extends BaseFragment implements SwipeRefreshLayout.
                             }
                         }
                     }
-                } else {
+                } else if (countWaitCard-- > 0) {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> updateCard(), 500);
+                } else {
+                    AlertUtil.showOkDialog(getContext(), "Вреня ожидания истекло, попробуйте еще раз", () -> {
+                    });
+                    unlockUI();
                 }
             }
 

@@ -106,6 +106,10 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
      * "completed" status.
      */
     private int countYandexEat;
+    /**
+     * Raised by cleanLoad, so an answer to a request sent before it is dropped.
+     */
+    private int loads;
 
     /**
      * Which order list updateOrdersUi shows; true is the first source.
@@ -130,6 +134,8 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
 
         ordersAdapter = new OrdersAdapter(getContext(), this);
         orders.setAdapter(ordersAdapter);
+        // A new view's lists start again at the first order.
+        count = countYandexEat = 0;
         loadPage();
 
 
@@ -165,9 +171,11 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
         String phone = user.getPhoneNumber();
         isLoadingYandexEat = true;
         loadMoreYandexEat.setText(R.string.loading);
+        final int load = loads;
         RestYandexEat.getInstance().getApi().getYandexEatOrders(phone, countYandexEat, limit).enqueue(new Callback<HistoryYandexEatOrderResponse>() {
             @Override
             public void onResponse(Call<HistoryYandexEatOrderResponse> call, Response<HistoryYandexEatOrderResponse> response) {
+                if (load != loads) return;
                 boolean needLoadMoreYandexEat = false;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -221,6 +229,7 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
 
             @Override
             public void onFailure(Call<HistoryYandexEatOrderResponse> call, Throwable t) {
+                if (load != loads) return;
                 Log.d("ya_eat", t.toString());
                 isLoadingYandexEat = false;
                 loadMoreYandexEat.setText(R.string.load_more);
@@ -390,9 +399,11 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
     private void loadPage(int limit) {
         isLoading = true;
         loadMore.setText(R.string.loading);
+        final int load = loads;
         RestUpsu.getInstance().getApi().getPayments(limit, count).enqueue(new Callback<BaseResponsePagin<HistoryParent>>() {
             @Override
             public void onResponse(Call<BaseResponsePagin<HistoryParent>> call, Response<BaseResponsePagin<HistoryParent>> response) {
+                if (load != loads) return;
                 boolean needLoadMore = false;
                 if (response.isSuccessful()) {
                     // A response arriving after the fragment is detached is dropped, and no
@@ -434,6 +445,7 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
 
             @Override
             public void onFailure(Call<BaseResponsePagin<HistoryParent>> call, Throwable t) {
+                if (load != loads) return;
                 isLoading = false;
                 loadMore.setText(R.string.load_more);
             }
@@ -441,11 +453,17 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
     }
 
     /**
-     * Empties both order lists and requests a page for each source.
+     * Empties both order lists and requests the first page of each source again; pages still on
+     * their way are dropped.
      */
     public void cleanLoad() {
+        loads++;
         ordersAdapter.clear();
         ordersYandexEatAdapter.clear();
+        count = countYandexEat = 0;
+        isLastPage = isLastPageYandexEat = false;
+        loadMore.setVisibility(View.VISIBLE);
+        loadMoreYandexEat.setVisibility(View.VISIBLE);
         loadPage();
         loadYandexEatOrders();
     }

@@ -32,6 +32,8 @@ public class HistoryUpsuPresenter extends BasePresenter<HistoryMvp> {
 
     private HistoryUpsuAdapter adapter;
     private int count;
+    /** Raised by cleanLoad, so an answer to a request sent before it is dropped. */
+    private int loads;
 
     public void init(RecyclerView recycler) {
         LinearLayoutManager manager = new LinearLayoutManager(((BaseFragment) getView()).getContext());
@@ -63,9 +65,11 @@ public class HistoryUpsuPresenter extends BasePresenter<HistoryMvp> {
 
     private void loadPage() {
         isLoading = true;
+        final int load = loads;
         RestUpsu.getInstance().getApi().getPayments(10, count).enqueue(new Callback<BaseResponsePagin<HistoryParent>>() {
             @Override
             public void onResponse(Call<BaseResponsePagin<HistoryParent>> call, Response<BaseResponsePagin<HistoryParent>> response) {
+                if (load != loads) return;
                 if (response.isSuccessful()) {
                     // A null next link marks the last page, but that page's results are still
                     // added below.
@@ -87,6 +91,7 @@ public class HistoryUpsuPresenter extends BasePresenter<HistoryMvp> {
 
             @Override
             public void onFailure(Call<BaseResponsePagin<HistoryParent>> call, Throwable t) {
+                if (load != loads) return;
                 isLoading = false;
                 if (isViewAttached()) {
                     getView().refreshTrigger(false);
@@ -97,9 +102,11 @@ public class HistoryUpsuPresenter extends BasePresenter<HistoryMvp> {
     }
 
     /**
-     * Starts again at offset 0. isLastPage is reset so paging can run again.
+     * Starts again at offset 0, and a page still on its way is dropped. isLastPage is reset so
+     * paging can run again.
      */
     public void cleanLoad() {
+        loads++;
         adapter.clear();
         count = 0;
         isLastPage = false;

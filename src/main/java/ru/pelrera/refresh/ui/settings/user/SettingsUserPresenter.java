@@ -157,6 +157,8 @@ public class SettingsUserPresenter extends BasePresenter<SettingsUserView> {
               public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
                   User.updateUserDB(response.body());
+                  // Only the stored user changes once the screen has been left.
+                  if (getContext() == null) return;
                   isRedactMode = false;
                   getView().disableRedactFields();
                   // Refills the fields, the name editor's too, from the saved user.
@@ -185,6 +187,8 @@ public class SettingsUserPresenter extends BasePresenter<SettingsUserView> {
               public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
                   User.updateUserDB(response.body());
+                  // Only the stored user changes once the screen has been left.
+                  if (getContext() == null) return;
                   isRedactMode = false;
                   getView().disableRedactFields();
                   SettingsUserPresenter.this.init();
@@ -218,6 +222,7 @@ public class SettingsUserPresenter extends BasePresenter<SettingsUserView> {
         if (response.isSuccessful()) {
           User user = response.body();
           User.updateUserDB(user);
+          if (getContext() == null) return;
           if (user.getPhoto() != null && !user.getPhoto().isEmpty()) {
             getView().loadPhoto(user.getPhoto());
           }
