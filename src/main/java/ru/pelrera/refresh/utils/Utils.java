@@ -105,13 +105,14 @@ public class Utils {
     }
 
     /**
-     * Rounds up to at most two decimals with trailing zeros dropped: 10.5 gives "10.5", 1.001
-     * gives "1.01". A null list gives "0". The separator follows the default locale.
+     * Rounds half up to at most two decimals with trailing zeros dropped: 10.5 gives "10.5", and
+     * 10.1, which a float holds as slightly more, stays "10.1". A null list gives "0". The
+     * separator follows the default locale.
      */
     public static String calculateTotal(List<CartOrder> data) {
         float sum = 0;
         DecimalFormat df = new DecimalFormat("#.##");
-        df.setRoundingMode(RoundingMode.CEILING);
+        df.setRoundingMode(RoundingMode.HALF_UP);
         if (data != null)
             for (CartOrder or : data)
                 sum += or.getPrice();

@@ -20,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.TestBackend;
 import ru.pelrera.refresh.database.DatabaseHelper;
 import ru.pelrera.refresh.model.upsu.Address;
 import ru.pelrera.refresh.model.upsu.Checkout;
 import ru.pelrera.refresh.network.RestUpsu;
+import ru.pelrera.refresh.stub.BackendServer;
 import ru.pelrera.refresh.ui.services.addresses.AddressActivity;
 import ru.pelrera.refresh.ui.services.addresses.add.AddAddressActivity;
 import ru.pelrera.refresh.ui.services.addresses.citys.CityActivity;
@@ -155,5 +160,14 @@ public class CartScreenAddressTest {
         java.util.List<Address> saved = RestUpsu.getInstance().getApi().getAddresses(10, 0).execute().body().getResults();
         assertEquals(1, saved.size());
         assertEquals("ул. Ленина, 1, кв. 5", saved.get(0).getAddress());
+    }
+
+    @Test
+    public void cityPickerShowsItsListWhenTheServerRefusesAPage() throws Exception {
+        Field seed = BackendServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((JsonObject) seed.get(TestBackend.fresh())).remove("cities");
+        CityActivity cities = open(CityActivity.class, new Intent(app, CityActivity.class));
+        TestBackend.until("the list", () -> cities.findViewById(R.id.recycler).getVisibility() == View.VISIBLE);
     }
 }

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import ru.pelrera.refresh.TestBackend;
 import ru.pelrera.refresh.base.App;
 import ru.pelrera.refresh.database.DatabaseHelper;
 import ru.pelrera.refresh.model.upsu.Checkout;
+import ru.pelrera.refresh.model.upsu.Service;
+import ru.pelrera.refresh.network.RestUpsu;
 import ru.pelrera.refresh.ui.main.MainActivity;
 import ru.pelrera.refresh.ui.services.checkout.CheckOutActivity;
 import ru.pelrera.refresh.ui.settings.Settings;
@@ -128,6 +133,16 @@ public class CheckoutTest {
         CartSteps.row(cart.findViewById(R.id.recycler), "Сэндвич с курицей").findViewById(R.id.minusCount).performClick();
         TestBackend.until("the empty cart", () -> cart.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
         assertTrue(DatabaseHelper.getOrders().isEmpty());
+    }
+
+    @Test
+    public void aServiceTheServerNoLongerHasKeepsItsRowAndTotal() throws Exception {
+        JsonObject gone = new Gson().toJsonTree(RestUpsu.getInstance().getApi().getService("101").execute().body()).getAsJsonObject();
+        gone.addProperty("id", 999);
+        DatabaseHelper.addOrder(new Gson().fromJson(gone, Service.class), 1);
+        MainActivity main = openCart(1);
+        assertEquals("₽89", ((TextView) main.getBasketFragment().getView().findViewById(R.id.priceLayout).findViewById(R.id.price)).getText().toString());
+        assertEquals("Морс клюквенный 0,5 л", DatabaseHelper.findOrder("999").getProduct().getTitle());
     }
 
     @Test

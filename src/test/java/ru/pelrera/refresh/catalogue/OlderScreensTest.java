@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,13 +31,20 @@ import ru.pelrera.refresh.Launcher;
 import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.TestBackend;
 import ru.pelrera.refresh.adapter.base.RecyclerAdapter;
+import ru.pelrera.refresh.base.App;
 import ru.pelrera.refresh.base.BaseFragment;
+import ru.pelrera.refresh.model.User;
+import ru.pelrera.refresh.model.upsu.Company;
+import ru.pelrera.refresh.model.upsu.InitialServiceTypeCounter;
 import ru.pelrera.refresh.model.upsu.Service;
+import ru.pelrera.refresh.model.upsu.ServiceType;
+import ru.pelrera.refresh.network.RestUpsu;
 import ru.pelrera.refresh.stub.BackendServer;
 import ru.pelrera.refresh.ui.main.MainActivity;
 import ru.pelrera.refresh.ui.services.service.ServiceActivity;
 import ru.pelrera.refresh.ui.services.serviceList.Services;
 import ru.pelrera.refresh.ui.services.serviceListCompany.ServiceListCompany;
+import ru.pelrera.refresh.ui.services.serviceListCompanyCategory.ServiceList;
 import ru.pelrera.refresh.ui.services.serviceListCompanyCategory.ServiceListActivity;
 import ru.pelrera.refresh.ui.services.serviceListCompanyCategory.ServiceListCategoryActivity;
 import ru.pelrera.refresh.ui.services.serviceListCompanyOnly.ServiceListCompanyOnly;
@@ -63,6 +71,12 @@ public class OlderScreensTest {
         return service;
     }
 
+    /** Waits for the pull-to-refresh spinner under root to stop. */
+    private static void stops(String what, View root) throws Exception {
+        SwipeRefreshLayout swipe = root.findViewById(R.id.swipe);
+        TestBackend.until(what + "'s spinner to stop", () -> !swipe.isRefreshing());
+    }
+
     /** The replacement server's catalogue, which its back office would fill. */
     private static JsonArray catalogue() throws Exception {
         Field seed = BackendServer.class.getDeclaredField("seed");
@@ -82,7 +96,8 @@ public class OlderScreensTest {
             copy.addProperty("title", i < 8 ? "Капучино 0,3 л" : "Морс клюквенный 1 л");
             services.add(copy);
         }
-        View list = place(activity, Services.getInstance(), "Морс клюквенный 0,5 л");
+        Services fragment = Services.getInstance();
+        View list = place(activity, fragment, "Морс клюквенный 0,5 л");
         assertTrue(texts(list).containsAll(Arrays.asList("89₽", "Сэндвич с курицей", "Шоколадный батончик")));
         assertFalse(texts(list).contains("110₽"));
         assertFalse(texts(list).contains("Капучино 0,3 л")); // another store's company
@@ -91,6 +106,9 @@ public class OlderScreensTest {
         Launcher.idle(200);
         assertEquals("Морс клюквенный 1 л", ((Service) adapter.getData().get(3)).getTitle());
         assertEquals(4, adapter.getItemCount());
+        // pulled to refresh after the last page, it pages on from the first page again
+        fragment.onRefresh();
+        TestBackend.until("both pages again", () -> adapter.getItemCount() == 4);
         tap(list, "Морс клюквенный 0,5 л");
         opened(activity, "Морс клюквенный 0,5 л");
     }
@@ -98,12 +116,47 @@ public class OlderScreensTest {
     @Test
     public void serviceListCompanyGroupsTheServicesByCompany() throws Exception {
         MainActivity activity = Catalogue.start();
-        View list = place(activity, ServiceListCompany.getInstance(), "Магазин у дома");
+        ServiceListCompany fragment = ServiceListCompany.getInstance();
+        View list = place(activity, fragment, "Магазин у дома");
         assertTrue(texts(list).contains("Доступно услуг: 3"));
         tap(list, "Магазин у дома");
         Launcher.idle(100);
         tap(list, "Шоколадный батончик");
         opened(activity, "Шоколадный батончик");
+
+        // refreshed once the favourite store is unset: the message shows and the spinner stops
+        User user = App.getDataBase().userDao().getUser();
+        user.setFavoriteMachine(null);
+        User.updateUserDB(user);
+        fragment.refresh();
+        assertTrue(texts(list).contains("Выберите свою Ситикапсулу для просмотра списка товаров и услуг"));
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipe)).isRefreshing());
+    }
+
+    @Test
+    public void withTheBackendUnreachableEveryListStopsItsSpinner() throws Exception {
+        MainActivity activity = Catalogue.start();
+        Company company = RestUpsu.getInstance().getApi().getCompany("25").execute().body();
+        ServiceType snacks = new ServiceType(2, "Снеки", null);
+        Field instance = RestUpsu.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        System.setProperty("refresh.backend.url", "http://127.0.0.1:1/api/v1/");
+        try {
+            for (BaseFragment fragment : new BaseFragment[]{Services.getInstance(), ServiceListCompany.getInstance(),
+                    ServiceList.getInstance(snacks, company)}) {
+                activity.changeFragment(fragment, "OLDER");
+                TestBackend.until("the view", () -> fragment.getView() != null);
+                stops(fragment.getClass().getSimpleName(), fragment.getView());
+            }
+            stops("the categories", Robolectric.buildActivity(ServiceListCategoryActivity.class, new Intent(activity,
+                    ServiceListCategoryActivity.class).putExtra("data", new InitialServiceTypeCounter(company))).setup().get().getWindow().getDecorView());
+            stops("the services", Robolectric.buildActivity(ServiceListActivity.class, new Intent(activity,
+                    ServiceListActivity.class).putExtra("type", snacks).putExtra("company", company)).setup().get().getWindow().getDecorView());
+        } finally {
+            instance.set(null, null);
+            TestBackend.fresh();
+        }
     }
 
     @Test

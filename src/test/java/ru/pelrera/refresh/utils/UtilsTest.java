@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import com.google.gson.Gson;
+
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
 import ru.pelrera.refresh.R;
+import ru.pelrera.refresh.model.upsu.CartOrder;
+import ru.pelrera.refresh.model.upsu.Service;
 
 public class UtilsTest {
 
@@ -38,5 +44,12 @@ public class UtilsTest {
         assertEquals(R.drawable.ic_mir, ImageUtil.detectPaymentSystem("2200123412341234"));
         assertEquals(R.drawable.ic_card, ImageUtil.detectPaymentSystem("6011000000000004"));
         assertEquals(R.drawable.ic_card, ImageUtil.detectPaymentSystem(""));
+    }
+
+    @Test
+    public void cartTotalOfTenAndOneTenthIsNotRoundedUp() {
+        Service item = new Gson().fromJson("{\"price\": 10.1}", Service.class);
+        assertEquals("10" + DecimalFormatSymbols.getInstance().getDecimalSeparator() + "1",
+                Utils.calculateTotal(Collections.singletonList(new CartOrder("1", item, 1))));
     }
 }

@@ -104,9 +104,9 @@ public class BasketActivityPresenter extends BasePresenter<BasketView> implement
                 totalPriceSale += cartOrder.getPrice();
             }
             DecimalFormat df = new DecimalFormat("#.##");
-            // CEILING rounds up at two decimals, so 10.001 becomes "10.01". "#.##" drops trailing
-            // zeros, so 10.50 shows as "10.5".
-            df.setRoundingMode(RoundingMode.CEILING);
+            // HALF_UP rounds half up at two decimals, so 10.1 (a float a little above it) stays
+            // "10.1". "#.##" drops trailing zeros, so 10.50 shows as "10.5".
+            df.setRoundingMode(RoundingMode.HALF_UP);
             // Uses the sign of the first product that has a currency, and falls back to "₽" when
             // none does.
             if(currency != null) getView().updatePrice(currency + df.format(totalPrice), currency + df.format(totalPriceSale));

@@ -18,7 +18,6 @@ import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.adapter.BasketAdapter;
 import ru.pelrera.refresh.adapter.util.OrderUpdater;
 import ru.pelrera.refresh.base.App;
-import ru.pelrera.refresh.base.BaseActivity;
 import ru.pelrera.refresh.base.BasePresenter;
 import ru.pelrera.refresh.database.DatabaseHelper;
 import ru.pelrera.refresh.model.upsu.Address;
@@ -122,9 +121,9 @@ public class BasketPresenter extends BasePresenter<BasketView> implements OrderU
             }
 
             DecimalFormat df = new DecimalFormat("#.##");
-            // CEILING with "#.##" rounds up to two decimals and drops trailing zeros: 12.341
-            // becomes "12.35", 12.5 stays "12.5", 12.0 becomes "12".
-            df.setRoundingMode(RoundingMode.CEILING);
+            // HALF_UP with "#.##" rounds half up to two decimals and drops trailing zeros: 10.1
+            // (a float a little above it) stays "10.1", 12.5 stays "12.5", 12.0 becomes "12".
+            df.setRoundingMode(RoundingMode.HALF_UP);
             BasketView view = getView();
             if (view != null) {
                 // The first item with a currency supplies the sign; without one, ₽ is used.
@@ -148,11 +147,14 @@ public class BasketPresenter extends BasePresenter<BasketView> implements OrderU
                 List<CartOrder> list = new ArrayList<>();
                 try {
                     // An exception stops the loop. Items handled before it are already saved, and
-                    // the rest keep their old product data.
+                    // the rest keep their old product data, as does an item the server answers
+                    // with an error (no body).
                     for (CartOrder item : params[0]) {
                         Service service = (Service) RestUpsu.getInstance().getApi().getService(item.getId()).execute().body();
-                        item.setProduct(service);
-                        DatabaseHelper.updateOrder(item);
+                        if (service != null) {
+                            item.setProduct(service);
+                            DatabaseHelper.updateOrder(item);
+                        }
                         list.add(item);
                     }
                 } catch (Exception e) {
@@ -178,9 +180,9 @@ public class BasketPresenter extends BasePresenter<BasketView> implements OrderU
 
     public void changePaymentMethod(){
         if (payBottomSheet != null) {
-            // The view is cast to BaseActivity, and this presenter is attached as the callback
+            // The view is the Basket fragment, and this presenter is attached as the callback
             // after the sheet is shown.
-            payBottomSheet.show(((BaseActivity)getView()).getSupportFragmentManager(), "bottom_sheet_pay");
+            payBottomSheet.show(((Fragment)getView()).getParentFragmentManager(), "bottom_sheet_pay");
             payBottomSheet.setIPaymentMethod(this);
         }
     }
@@ -191,7 +193,7 @@ public class BasketPresenter extends BasePresenter<BasketView> implements OrderU
     }
 
     public void clearAll(){
-        AlertUtil.showCancelDialog((BaseActivity)getView(), "Очистить корзину?", () -> {
+        AlertUtil.showCancelDialog(getContext(), "Очистить корзину?", () -> {
             DatabaseHelper.deleteAllOrders();
             adapter.clear();
             getView().showEmptyCart();

@@ -92,8 +92,10 @@ public class ServicesPresenter extends BasePresenter<ServicesMvp> {
 
             @Override
             public void onFailure(Call<BaseResponsePagin<Service>> call, Throwable t) {
+                isLoading = false;
                 if (isViewAttached()) {
                     getView().showError(R.string.networkError);
+                    getView().refreshTrigger(false);
                 }
             }
         });
@@ -140,13 +142,14 @@ public class ServicesPresenter extends BasePresenter<ServicesMvp> {
     private boolean isLoading = false;
 
     /**
-     * Pull-to-refresh clears the list and reloads from offset 0. If init never built the adapter,
-     * it only stops the spinner.
+     * Pull-to-refresh clears the list and reloads from offset 0, paging on from there. If init
+     * never built the adapter, it only stops the spinner.
      */
     public void cleanLoad() {
         if (adapter != null) {
             adapter.clear();
             count = 0;
+            isLastPage = false;
             loadPage();
         } else {
             getView().refreshTrigger(false);

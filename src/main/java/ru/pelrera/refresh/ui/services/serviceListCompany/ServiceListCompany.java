@@ -64,14 +64,14 @@ public class ServiceListCompany extends BaseFragment<ServiceListCompanyPresenter
     }
 
     /**
-     * Works only while visible. It re-reads the favorite machine, shows the spinner and hides any
-     * earlier error text.
+     * Works only while visible. It shows the spinner and hides any earlier error text, then
+     * re-reads the favorite machine, whose message and spinner stop come last.
      */
     public void refresh() {
         if (isVisible()) {
-            getPresenter().updateFavoriteMachine();
             swipe.setRefreshing(true);
             errorTxt.setVisibility(View.GONE);
+            getPresenter().updateFavoriteMachine();
         }
     }
 

@@ -115,6 +115,7 @@ public class ServiceListCompanyPresenter extends BasePresenter<ServiceListCompan
                     public void onFailure(Call<BaseResponsePagin<Service>> call, Throwable t) {
                         if (isViewAttached()) {
                             getView().showError(R.string.networkError);
+                            getView().refreshTrigger(false);
                         }
                     }
                 });

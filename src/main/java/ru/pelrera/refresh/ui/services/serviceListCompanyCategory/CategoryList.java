@@ -94,6 +94,7 @@ public class CategoryList extends BaseFragment<CategoryListPresenter> implements
         GridCategoryAdapter adapter = new GridCategoryAdapter(this);
         adapter.addData(data);
         nothingFound.setVisibility(View.GONE);
+        errorTxt.setVisibility(View.GONE);
         recycler.setAdapter(adapter);
     }
 
@@ -103,6 +104,7 @@ public class CategoryList extends BaseFragment<CategoryListPresenter> implements
         GridServicesAdapter adapter = new GridServicesAdapter(this);
         adapter.addData(data);
         recycler.setAdapter(adapter);
+        errorTxt.setVisibility(View.GONE);
 
         if (data.isEmpty()) {
             nothingFound.setVisibility(View.VISIBLE);

@@ -66,8 +66,10 @@ public class CategoryListPresenter extends BasePresenter<CategoryListMvp> {
 
                     @Override
                     public void onFailure(Call<Company> call, Throwable t) {
-                        if (isViewAttached())
+                        if (isViewAttached()) {
                             getView().showError(R.string.networkError);
+                            getView().refreshTrigger(false);
+                        }
                     }
                 });
 

@@ -143,13 +143,15 @@ public class FavoriteList extends BaseFragment implements GridServicesAdapter.Cl
         // Favorites are read on the main thread; only the network requests run in the background.
         List<Favorite> favorites = DatabaseHelper.getFavorites();
         new AsyncTask<List<Favorite>, Void, List<Service>>() {
+            private boolean failed;
+
             @Override
             protected List<Service> doInBackground(List<Favorite>... lists) {
                 List<Service> result = new ArrayList<>();
                 try {
                     // Sends one blocking request per favorite, one after another. The first
-                    // exception stops the loop and the partial list is returned. A favorite the
-                    // server no longer has (no body) is left out.
+                    // exception stops the loop and the partial list is returned, with a network
+                    // error shown. A favorite the server no longer has (no body) is left out.
                     for (Favorite favorite : lists[0]) {
                         Service service = RestUpsu.getInstance().getApi().getService(favorite.getId()).execute().body();
                         if (service != null)
@@ -157,6 +159,7 @@ public class FavoriteList extends BaseFragment implements GridServicesAdapter.Cl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
                 return result;
             }
@@ -168,6 +171,8 @@ public class FavoriteList extends BaseFragment implements GridServicesAdapter.Cl
                 adapter.clear();
                 adapter.addData(data);
                 refreshTrigger(false);
+                if (failed)
+                    showError(R.string.networkError);
             }
         }.execute(favorites);
     }

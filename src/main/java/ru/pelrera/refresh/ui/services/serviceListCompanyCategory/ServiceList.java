@@ -170,6 +170,7 @@ public class ServiceList extends BaseFragment implements GridServicesAdapter.Cli
                     @Override
                     public void onFailure(Call<BaseResponsePagin<Service>> call, Throwable t) {
                         showError(R.string.networkError);
+                        refreshTrigger(false);
                     }
                 });
     }
@@ -183,6 +184,7 @@ public class ServiceList extends BaseFragment implements GridServicesAdapter.Cli
         List<Service> data = formatValidData(validData);
         adapter.clear();
         adapter.addData(data);
+        errorTxt.setVisibility(View.GONE);
         if (data.isEmpty()) {
             nothingFound.setVisibility(View.VISIBLE);
         } else {

@@ -170,13 +170,14 @@ public class ServiceListActivity extends BaseActivity {
                 } else {
                     setErrorTxt("Не удалось получить список компаний");
                 }
-                // Runs on success and on HTTP error alike. onFailure only shows the snackbar.
+                // Runs on success and on HTTP error alike, and in onFailure too.
                 refreshTrigger(false);
             }
 
             @Override
             public void onFailure(Call<BaseResponsePagin<Service>> call, Throwable t) {
                 showError(R.string.networkError);
+                refreshTrigger(false);
             }
         });
     }

@@ -82,6 +82,7 @@ public class ServiceListCategoryPresenter extends BasePresenter<ServiceListCateg
             public void onFailure(Call<Company> call, Throwable t) {
                 if (isViewAttached()) {
                     getView().showError(R.string.networkError);
+                    getView().refreshTrigger(false);
                 }
             }
         });
@@ -106,6 +107,7 @@ public class ServiceListCategoryPresenter extends BasePresenter<ServiceListCateg
             public void onFailure(Call<BaseResponsePagin<Category>> call, Throwable t) {
                 if (isViewAttached()) {
                     getView().showError(R.string.networkError);
+                    getView().refreshTrigger(false);
                 }
             }
         });

@@ -51,14 +51,15 @@ public class ServiceListCompanyOnly extends BaseFragment<ServiceListCompanyOnlyP
     }
 
     /**
-     * Runs only while the fragment is visible. It rereads the favourite machine through init,
-     * shows the spinner and hides any earlier error text.
+     * Runs only while the fragment is visible. It shows the spinner and hides any earlier error
+     * text, then rereads the favourite machine through init, whose message and spinner stop come
+     * last.
      */
     public void refresh() {
         if (isVisible()) {
-            getPresenter().updateFavoriteMachine();
             swipe.setRefreshing(true);
             errorTxt.setVisibility(View.GONE);
+            getPresenter().updateFavoriteMachine();
         }
     }
 

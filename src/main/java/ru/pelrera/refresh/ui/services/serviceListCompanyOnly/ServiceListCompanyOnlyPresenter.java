@@ -103,7 +103,10 @@ public class ServiceListCompanyOnlyPresenter extends BasePresenter<ServiceListCo
 
             @Override
             public void onFailure(Call<Company> call, Throwable t) {
-                if (isViewAttached()) getView().showError(R.string.networkError);
+                if (isViewAttached()) {
+                    getView().showError(R.string.networkError);
+                    getView().refreshTrigger(false);
+                }
             }
         });
     }

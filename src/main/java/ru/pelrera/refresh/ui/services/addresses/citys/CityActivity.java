@@ -44,8 +44,8 @@ public class CityActivity extends BaseActivity implements PositionClick {
         recycler.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CityAdapter(this);
         recycler.setAdapter(adapter);
-        // The list stays hidden until loadPage reaches the last page or a request fails, so the
-        // user never picks from a partial list.
+        // The list stays hidden until loadPage reaches the last page, or until a request fails,
+        // which shows the cities loaded so far.
         recycler.setVisibility(View.GONE);
         loadPage();
     }
@@ -57,7 +57,8 @@ public class CityActivity extends BaseActivity implements PositionClick {
         RestUpsu.getInstance().getApi().getCity(10, adapter.getItemCount()).enqueue(new Callback<BaseResponsePagin<City>>() {
             @Override
             public void onResponse(Call<BaseResponsePagin<City>> call, Response<BaseResponsePagin<City>> response) {
-                // An unsuccessful response stops the chain without showing the list.
+                // An unsuccessful response stops the chain and shows the cities loaded so far, as a
+                // failure does.
                 if (response.isSuccessful()) {
                     adapter.addData(response.body().getResults());
                     if(response.body().isNextEnable()){
@@ -65,6 +66,8 @@ public class CityActivity extends BaseActivity implements PositionClick {
                     } else {
                         recycler.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    recycler.setVisibility(View.VISIBLE);
                 }
             }
 
