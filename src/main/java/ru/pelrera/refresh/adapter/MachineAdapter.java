@@ -34,11 +34,10 @@ public class MachineAdapter extends RecyclerView.Adapter<MachineHolder> implemen
     }
 
     /**
-     * Appends everything collected so far to the shown list, so calling it twice shows every store
-     * twice.
+     * Shows everything collected so far, in place of what the list showed.
      */
     public void loadFinish() {
-        list.addAll(originalList);
+        list = new ArrayList<>(originalList);
         notifyDataSetChanged();
     }
 
@@ -80,7 +79,7 @@ public class MachineAdapter extends RecyclerView.Adapter<MachineHolder> implemen
             protected FilterResults performFiltering(CharSequence charSequence) {
                 List<Store> filteredResults;
                 if (charSequence.length() == 0) {
-                    // A copy, so that loadFinish does not add originalList to itself.
+                    // A copy, so that addData does not change the shown list unnoticed.
                     filteredResults = new ArrayList<>(originalList);
                 } else {
                     filteredResults = getFilteredResults(charSequence.toString().toLowerCase());

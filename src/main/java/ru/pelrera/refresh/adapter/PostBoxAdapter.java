@@ -43,9 +43,8 @@ public class PostBoxAdapter extends RecyclerView.Adapter<MachineHolder> implemen
     public void loadFinish() {
         // Reordering changes originalList in place before it is copied to the shown list.
         test(originalList);
-        // The copy happens only when the sizes differ. If they are already equal, the shown list
-        // keeps its current contents.
-        if (list.size() != originalList.size()) list.addAll(originalList);
+        // The copy replaces what the list showed, a search's results or the rows of an empty one.
+        list = new ArrayList<>(originalList);
         notifyDataSetChanged();
     }
 

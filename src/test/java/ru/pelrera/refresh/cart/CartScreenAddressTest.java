@@ -2,6 +2,7 @@ package ru.pelrera.refresh.cart;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelrera.refresh.cart.CartSteps.row;
@@ -12,14 +13,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -35,9 +40,13 @@ import java.lang.reflect.Field;
 
 import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.TestBackend;
+import ru.pelrera.refresh.adapter.CartOrderAdapter;
+import ru.pelrera.refresh.adapter.holder.CartOrderHolder;
 import ru.pelrera.refresh.database.DatabaseHelper;
 import ru.pelrera.refresh.model.upsu.Address;
+import ru.pelrera.refresh.model.upsu.CartOrder;
 import ru.pelrera.refresh.model.upsu.Checkout;
+import ru.pelrera.refresh.model.upsu.Service;
 import ru.pelrera.refresh.network.RestUpsu;
 import ru.pelrera.refresh.stub.BackendServer;
 import ru.pelrera.refresh.ui.services.addresses.AddressActivity;
@@ -169,5 +178,21 @@ public class CartScreenAddressTest {
         ((JsonObject) seed.get(TestBackend.fresh())).remove("cities");
         CityActivity cities = open(CityActivity.class, new Intent(app, CityActivity.class));
         TestBackend.until("the list", () -> cities.findViewById(R.id.recycler).getVisibility() == View.VISIBLE);
+    }
+
+    /** A recycled cart row given a product with no photo no longer shows the last product's. */
+    @Test
+    public void recycledCartRowDropsTheLastProductsPhoto() throws Exception {
+        String media = CartSteps.signIn().baseUrl() + "media/morse.png";
+        CartOrderHolder row = new CartOrderAdapter(null).onCreateViewHolder(new FrameLayout(app), 0);
+        ImageView img = row.itemView.findViewById(R.id.img);
+        Gson gson = new Gson();
+        row.bind(new CartOrder("101", gson.fromJson("{\"price\":89,\"photos\":[],\"main_photo\":{\"url\":\""
+                + media + "\"}}", Service.class), 1), null);
+        Drawable loading = img.getDrawable();
+        TestBackend.until("photo", () -> img.getDrawable() != loading);
+        Drawable photo = img.getDrawable();
+        row.bind(new CartOrder("102", gson.fromJson("{\"price\":250}", Service.class), 1), null);
+        assertNotSame(photo, img.getDrawable());
     }
 }

@@ -2,6 +2,7 @@ package ru.pelrera.refresh.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,18 +25,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import ru.pelrera.refresh.Launcher;
 import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.TestBackend;
+import ru.pelrera.refresh.adapter.HistoryAdapter;
+import ru.pelrera.refresh.adapter.PurchaseAdapter;
 import ru.pelrera.refresh.adapter.base.RecyclerAdapter;
+import ru.pelrera.refresh.adapter.holder.HistoryHolder;
+import ru.pelrera.refresh.adapter.holder.PurchaseHolder;
 import ru.pelrera.refresh.base.BaseFragment;
 import ru.pelrera.refresh.model.Order;
 import ru.pelrera.refresh.model.upsu.HistoryParent;
+import ru.pelrera.refresh.model.upsu.Purchase;
 import ru.pelrera.refresh.stub.BackendServer;
 import ru.pelrera.refresh.ui.history.HistoryMvp;
 import ru.pelrera.refresh.ui.history.HistoryPresenter;
@@ -125,6 +140,47 @@ public class HistoryListsTest {
         Intent receipt = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, receipt.getAction());
         assertTrue(receipt.getDataString().startsWith(server.baseUrl() + "receipts/order-"));
+    }
+
+    @Test
+    public void rowsAddedAtTheEndOrTheHeadAreReportedAsInserted() {
+        HistoryAdapter adapter = new HistoryAdapter();
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        adapter.addData(Arrays.asList(new Order(), new Order()));
+        adapter.addData(Arrays.asList(new Order()));
+        adapter.addDataZero(Arrays.asList(new Order()));
+        assertEquals(Arrays.asList("0+2", "2+1", "0+1"), inserted);
+    }
+
+    /** A recycled row keeps nothing of the purchase or the machine order it showed before. */
+    @Test
+    public void recycledRowsShowNothingOfTheirLastItem() throws Exception {
+        Gson gson = new Gson();
+        ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        PurchaseHolder purchase = new PurchaseAdapter().onCreateViewHolder(parent, 0);
+        ImageView photo = purchase.itemView.findViewById(R.id.logo);
+        purchase.bind(gson.fromJson("{\"count\":1,\"service\":{\"photos\":[],\"main_photo\":{\"url\":\""
+                + server.baseUrl() + "media/morse.png\"}}}", Purchase.class));
+        TestBackend.until("photo", () -> photo.getDrawable() != null);
+        purchase.bind(gson.fromJson("{\"count\":1,\"service\":{}}", Purchase.class));
+        assertNull(photo.getDrawable());
+
+        HistoryHolder order = new HistoryAdapter().onCreateViewHolder(parent, 0);
+        ImageView logo = order.itemView.findViewById(R.id.logo);
+        order.bind(gson.fromJson("{\"status\":\"DONE\",\"machine\":"
+                + "{\"type\":\"COFFEE\",\"name\":\"Кофемашина\",\"place\":\"Холл\"}}", Order.class));
+        TestBackend.until("logo", () -> logo.getDrawable() != null);
+        order.bind(gson.fromJson("{\"status\":\"DONE\"}", Order.class));
+        assertNull(logo.getDrawable());
+        for (int id : new int[]{R.id.name, R.id.nameMachine, R.id.addressMachine}) {
+            assertEquals("", ((TextView) order.itemView.findViewById(id)).getText().toString());
+        }
     }
 
     /** A plain list screen that drives HistoryPresenter through HistoryMvp, as a view of it would. */

@@ -31,6 +31,7 @@ import okhttp3.Response;
 import ru.pelrera.refresh.Launcher;
 import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.TestBackend;
+import ru.pelrera.refresh.adapter.PostBoxAdapter;
 import ru.pelrera.refresh.stub.BackendServer;
 import ru.pelrera.refresh.ui.postbox.addBox.AddBoxActivity;
 import ru.pelrera.refresh.ui.postbox.fragments.BoxBarcode;
@@ -143,5 +144,16 @@ public class AddBoxTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Launcher.idle(150);
         assertTrue(activity.isFinishing());
+    }
+
+    /** The last page coming while a search is typed shows each locker once. */
+    @Test
+    public void lockersLoadedUnderASearchShowOnce() throws Exception {
+        RecyclerView lockers = step().getView().findViewById(R.id.recycler);
+        TestBackend.until("lockers", () -> lockers.getAdapter().getItemCount() == 3);
+        ((SearchView) step().getView().findViewById(R.id.search)).setQuery("мира", false);
+        TestBackend.until("search", () -> lockers.getAdapter().getItemCount() == 1);
+        ((PostBoxAdapter) lockers.getAdapter()).loadFinish();
+        assertEquals(3, lockers.getAdapter().getItemCount());
     }
 }

@@ -127,9 +127,12 @@ public class PurchaseTest {
         chooseWater(7);
         clickIn(sheet("WATER"), R.id.next);
         EditText count = sheet("WATER").getView().findViewById(R.id.count);
-        count.setText("0.25");
-        clickIn(sheet("WATER"), R.id.next);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Кол-во литров"));
+        // a lone separator and a comma are read without a crash
+        for (String volume : new String[]{".", "0,25", "0.25"}) {
+            count.setText(volume);
+            clickIn(sheet("WATER"), R.id.next);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Кол-во литров"));
+        }
         count.setText("100");
         clickIn(sheet("WATER"), R.id.next);
         assertTrue(shows("100 л за 750 руб."));

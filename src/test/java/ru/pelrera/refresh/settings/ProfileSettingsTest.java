@@ -28,13 +28,20 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 
+import ru.pelrera.refresh.Launcher;
 import ru.pelrera.refresh.R;
 import ru.pelrera.refresh.TestBackend;
+import ru.pelrera.refresh.adapter.MachineAdapter;
 import ru.pelrera.refresh.base.App;
 import ru.pelrera.refresh.model.User;
+import ru.pelrera.refresh.stub.BackendServer;
 import ru.pelrera.refresh.ui.favoriteMachine.FavoriteMachineChoserActivity;
 import ru.pelrera.refresh.ui.history.historyGroup.HistoryGroup;
 import ru.pelrera.refresh.ui.main.MainActivity;
@@ -173,5 +180,29 @@ public class ProfileSettingsTest {
         FragmentActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
         TestBackend.until("start screen", () ->
                 splash.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Start);
+    }
+
+    /** Two pages of stores, a service store left out of the first: each of the other 50 shows once. */
+    @Test
+    public void storesOfTwoPagesShowOnceEach() throws Exception {
+        BackendServer server = TestBackend.fresh();
+        TestBackend.signIn(TestBackend.CUSTOMER);
+        Field seed = BackendServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        JsonArray stores = ((JsonObject) seed.get(server)).getAsJsonArray("stores");
+        for (int id = 4; id <= 51; id++) {
+            JsonObject store = stores.get(1).getAsJsonObject().deepCopy();
+            store.addProperty("id", id);
+            stores.add(store);
+        }
+        FragmentActivity list = Robolectric.buildActivity(FavoriteMachineChoserActivity.class).setup().get();
+        TestBackend.until("stores listed", () -> text(list.findViewById(R.id.root), R.id.toolbarTxt).equals("Выбор Ситикапсулы"));
+        MachineAdapter adapter = (MachineAdapter) ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter();
+        assertEquals(50, adapter.getItemCount());
+        // a search emptied before the last page came: that page still shows each store once
+        adapter.getFilter().filter("");
+        Launcher.idle(100);
+        adapter.loadFinish();
+        assertEquals(50, adapter.getItemCount());
     }
 }

@@ -33,7 +33,7 @@ public abstract class RecyclerAdapter<G, T extends RecyclerView.ViewHolder> exte
 
     public void addData(List<G> items) {
         this.data.addAll(items);
-        notifyItemRangeChanged(data.size() - items.size(), data.size());
+        notifyItemRangeInserted(data.size() - items.size(), items.size());
     }
 
     public long getOffset() {
@@ -77,7 +77,7 @@ public abstract class RecyclerAdapter<G, T extends RecyclerView.ViewHolder> exte
         for (int i = items.size() - 1; i > -1; i--) {
             this.data.add(0,items.get(i));
         }
-        notifyItemRangeChanged(0, items.size());
+        notifyItemRangeInserted(0, items.size());
     }
 
     public void addNull(){

@@ -54,7 +54,8 @@ public class BasketItemHolder extends RecyclerView.ViewHolder {
 
     public void bind(CartOrder order, OrderUpdater updater) {
         // The main photo wins; otherwise the first photo, cast to ServicePhoto, is used. With
-        // neither, no load is started.
+        // neither, no load is started and the row's earlier image and load are cleared.
+        GlideApp.with(itemView.getContext()).clear(img);
         if (order.getProduct().getPhotos() != null) {
             if (order.getProduct().getMainPhoto() != null) {
                 GlideApp.with(itemView.getContext())

@@ -43,7 +43,9 @@ public class CompanyHolder extends GroupViewHolder {
         price.setText(String.format(Locale.getDefault(), "Доступно услуг: %d", company.getServices().size()));
 
         name.setText(company.getCompany().getTitleWithoutId());
-        // Logo wins over photo; with neither, no load is started.
+        // Logo wins over photo; with neither, no load is started and the row's earlier image is
+        // cleared.
+        GlideApp.with(itemView.getContext()).clear(image);
         if (company.getCompany().getLogo() != null) {
             GlideApp.with(itemView.getContext()).load(company.getCompany().getLogo())
                     .into(image);
@@ -66,6 +68,7 @@ public class CompanyHolder extends GroupViewHolder {
      */
     public void bind(InitialServiceTypeCounter service) {
         name.setText(service.getCompany().getTitleWithoutId());
+        GlideApp.with(itemView.getContext()).clear(image);
         if (service.getCompany().getLogo() != null) {
             GlideApp
                     .with(itemView.getContext())

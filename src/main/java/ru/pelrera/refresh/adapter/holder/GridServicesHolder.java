@@ -107,8 +107,9 @@ public class GridServicesHolder extends ChildViewHolder {
             price.setTextColor(itemView.getContext().getResources().getColor(R.color.colorRed));
         }
         name.setText(service.getTitle());
-        // Resets the image to white first so a recycled cell doesn't show the previous service's
-        // photo. It stays white when there is no photo.
+        // Cancels the cell's earlier load and resets the image to white first so a recycled cell
+        // doesn't show the previous service's photo. It stays white when there is no photo.
+        GlideApp.with(itemView.getContext()).clear(image);
         image.setImageResource(R.color.colorWhite);
         if (service.getPhotos() != null) {
             if (service.getMainPhoto() != null) {

@@ -46,7 +46,7 @@ public class HistoryHolder extends RecyclerView.ViewHolder {
 
     /**
      * Machine type picks the icon, name and amount. Without a machine, price stays 0 and the
-     * machine fields are not set.
+     * machine fields and icon are emptied.
      */
     public void bind(Order order) {
         Float price = 0f;
@@ -59,11 +59,18 @@ public class HistoryHolder extends RecyclerView.ViewHolder {
             }
             nameMachine.setText(order.getMachine().getName());
             addressMachine.setText(order.getMachine().getPlace());
+        } else {
+            GlideApp.with(itemView.getContext()).clear(logo);
+            name.setText(null);
+            nameMachine.setText(null);
+            addressMachine.setText(null);
         }
 
         Date time = TimeUtil.parseDate(order.getCreatedAt());
         if (time != null){
             date.setText(TimeUtil.getHistoryTime(time));
+        } else {
+            date.setText(null);
         }
 
         // Only DONE and SUCCESS show the amount. Cancelled, inactivity, timeout and error states

@@ -37,10 +37,11 @@ public class PurchaseHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Without photos the logo is left as it was.
+     * Without photos the logo is left empty.
      */
     public void bind(Purchase purchase) {
         // The main photo wins. Otherwise the first photo is used if it has one.
+        GlideApp.with(itemView.getContext()).clear(logo);
         if (purchase.getService().getPhotos() != null) {
             if (purchase.getService().getMainPhoto() != null) {
                 GlideApp.with(itemView.getContext()).load(purchase.getService().getMainPhoto().getUrl()).sizeMultiplier(0.5f).into(logo);

@@ -49,7 +49,9 @@ public class ServicesHolder extends ChildViewHolder {
             price.setText(String.format(Locale.getDefault(), "%s₽", dfC.format(priceF)));
         }
         name.setText(service.getTitle());
-        // White placeholder so a recycled card never keeps another service's image.
+        // Its earlier load cancelled and a white placeholder, so a recycled card never keeps
+        // another service's image.
+        GlideApp.with(itemView.getContext()).clear(image);
         image.setImageResource(R.color.colorWhite);
         if (service.getPhotos() != null) {
             if (service.getMainPhoto() != null) {

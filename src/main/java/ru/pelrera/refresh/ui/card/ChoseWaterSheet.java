@@ -139,7 +139,14 @@ public class ChoseWaterSheet extends BottomSheetDialogFragment {
             }
         } else {
             if (count.getText().toString().length() > 0) {
-                float val = Float.valueOf(count.getText().toString());
+                float val;
+                try {
+                    // The keyboard may give the locale's comma as the separator.
+                    val = Float.valueOf(count.getText().toString().replace(',', '.'));
+                } catch (NumberFormatException e) {
+                    // A lone separator is no volume: 0 gets the range message below.
+                    val = 0;
+                }
                 // Accepts only multiples of 0.5 from 0.5 to 100. For example, 1.25 % 0.5 = 0.25 is
                 // rejected and 2.5 passes.
                 if (val % 0.5 > 0 || val < 0.5 || val > 100) {

@@ -50,6 +50,10 @@ public class FavoriteMachineChoserActivity extends BaseActivity implements Swipe
     SearchView search;
 
     MachineAdapter adapter;
+    /**
+     * Stores fetched so far, with those dropped for a negative company: the next page's offset.
+     */
+    private int count;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,12 +99,13 @@ public class FavoriteMachineChoserActivity extends BaseActivity implements Swipe
     }
 
     private void loadMachines() {
-        // Requests pages of 50, using the adapter's original size as the offset.
-        Rest.getInstance().getApi().getMachines(50, adapter.getOriginalSize()).enqueue(new Callback<BaseResponsePagin<Store>>() {
+        // Requests pages of 50 from the count fetched so far.
+        Rest.getInstance().getApi().getMachines(50, count).enqueue(new Callback<BaseResponsePagin<Store>>() {
             @Override
             public void onResponse(Call<BaseResponsePagin<Store>> call, Response<BaseResponsePagin<Store>> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getResults() != null && response.body().getResults().size() > 0) {
+                        count += response.body().getResults().size();
                         adapter.addData(format(response.body().getResults()));
                     }
 
@@ -149,8 +154,9 @@ public class FavoriteMachineChoserActivity extends BaseActivity implements Swipe
     @Override
     public void onRefresh() {
         toolbarTxt.setText("Загрузка...");
-        // Clearing first makes the offset start again from 0.
+        // Clearing first, with the count, makes the offset start again from 0.
         adapter.clear();
+        count = 0;
         loadMachines();
     }
 }
