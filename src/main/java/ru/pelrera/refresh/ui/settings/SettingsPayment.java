@@ -295,6 +295,7 @@ public class SettingsPayment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
+                swipe.setRefreshing(false);
                 AlertUtil.showOkDialog(getContext(), R.string.networkError, () -> {
                 });
             }

@@ -1,5 +1,6 @@
 package ru.pelrera.refresh.ui.services.service;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -124,9 +125,10 @@ public class ServicePresenter extends BasePresenter<ServiceMvp> {
                         bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                // If the view was detached while encoding, the bitmap is dropped.
-                if (getView() != null) {
-                    getActivity().runOnUiThread(() -> getView().setQrCode(bmp));
+                // If the screen was left while encoding, the bitmap is dropped.
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> getView().setQrCode(bmp));
                 }
             } catch (WriterException e) {
                 e.printStackTrace();
