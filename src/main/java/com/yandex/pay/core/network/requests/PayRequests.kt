@@ -3,7 +3,7 @@ package com.yandex.pay.core.network.requests
 import java.util.UUID
 
 /*
- * The payment sheet's calls to the Pay backend (written with the sheet, issue 16).
+ * The payment sheet's calls to the Pay backend.
  */
 
 /** The user's cards. */
