@@ -7,7 +7,7 @@ internal class UserInfoFailureHandler(
     /**
      * Passes the throwable on unchanged, without wrapping or mapping it.
      */
-    override fun invoke(it: Throwable) {
-        onFailure(it)
+    override fun invoke(error: Throwable) {
+        onFailure(error)
     }
 }

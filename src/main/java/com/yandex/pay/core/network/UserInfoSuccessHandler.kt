@@ -10,11 +10,11 @@ internal class UserInfoSuccessHandler(
 ) : (NetworkResponse) -> Unit {
 
     @OptIn(ExperimentalStdlibApi::class)
-    override fun invoke(it: NetworkResponse) {
+    override fun invoke(response: NetworkResponse) {
         // typeOf keeps the UserInfoDto type argument that a plain class reference would erase.
         // Only the data field reaches onSuccess.
         val responseBody = impl.serializer.decodeFromJson(
-            json = it.payload,
+            json = response.payload,
             type = typeOf<Payload<UserInfoDto>>()
         ) as Payload<UserInfoDto>
 

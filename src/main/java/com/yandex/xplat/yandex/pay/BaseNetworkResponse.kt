@@ -46,10 +46,10 @@ internal open class BaseNetworkResponse {
                 // Only status and code pairs accepted by APIError.isError reach here.
                 return resultValue(BaseNetworkResponse(status, code))
             }
-            catch (ERROR: RuntimeException) {
+            catch (e: RuntimeException) {
                 // Parsing failures come back as a Result error rather than being thrown to the
                 // caller.
-                return resultError(JSONParsingError.deserializationFailed(json, ERROR as YSError))
+                return resultError(JSONParsingError.deserializationFailed(json, e as YSError))
             }
         }
     }

@@ -55,15 +55,15 @@ public open class CardNetworkChecker {
         var intervalEndNumberLength = number.length.coerceAtMost(intervalEnd.length)
 
         var originalNumberPartToCompare = stringToInt64(substring(number, 0, intervalStartNumberLength))!!
-        val intervalNumberPartToCompare = stringToInt64(substring(intervalStart, 0, intervalStartNumberLength))!!
+        val intervalStartPartToCompare = stringToInt64(substring(intervalStart, 0, intervalStartNumberLength))!!
 
-        if (originalNumberPartToCompare < intervalNumberPartToCompare) {
+        if (originalNumberPartToCompare < intervalStartPartToCompare) {
             return false
         }
 
         originalNumberPartToCompare = stringToInt64(substring(number, 0, intervalEndNumberLength))!!
-        val intervalNumberPartToCompare2 = stringToInt64(substring(intervalEnd, 0, intervalEndNumberLength))!!
+        val intervalEndPartToCompare = stringToInt64(substring(intervalEnd, 0, intervalEndNumberLength))!!
 
-        return originalNumberPartToCompare <= intervalNumberPartToCompare2
+        return originalNumberPartToCompare <= intervalEndPartToCompare
     }
 }

@@ -12,9 +12,9 @@ internal class PayCheckoutResponseParser(private val baseResponse: BaseNetworkRe
 
         val paymentMethodData = data.tryGet("payment_method_info").tryCastAsMapJSONItem()
 
-        val methodTypeAsaString = paymentMethodData.tryGetString("type")
+        val methodTypeString = paymentMethodData.tryGetString("type")
         // An unrecognised type string makes !! throw, so the whole parse fails.
-        val methodType = paymentMethodTypeFromString(methodTypeAsaString)!!
+        val methodType = paymentMethodTypeFromString(methodTypeString)!!
 
         // The card digits and network are optional: getString gives null here instead of failing
         // like the tryGet calls above.

@@ -27,9 +27,9 @@ class AuthorizationFragment : BaseFragment<AuthorizationViewModel>(R.layout.yand
         get() = requireNotNull(binding)
 
     private val authComponent: AuthComponent by scopedComponent {
-        val findClassicComponent =
+        val classicComponent =
             ComponentFinder.findClassicComponent(fragment = this@AuthorizationFragment)
-        findClassicComponent.authComponent()
+        classicComponent.authComponent()
     }
 
     override val viewModel: AuthorizationViewModel by viewModels {

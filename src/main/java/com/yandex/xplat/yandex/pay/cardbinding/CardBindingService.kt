@@ -93,7 +93,7 @@ class CardBindingService(
 
     private fun newCardBinding(
         oAuthToken: String,
-        cardDataCipher: CardDataCipherResult
+        cipherResult: CardDataCipherResult
     ): XPromise<NewCardBindingResponse> {
         // Cancellation does not interrupt a step already in flight. The check at the start of the
         // next step turns its result into a cancelled rejection.
@@ -103,8 +103,8 @@ class CardBindingService(
         val request = NewCardBindingRequest(
             oAuthToken,
             serviceToken,
-            cardDataCipher.hashAlgorithm,
-            cardDataCipher.dataEncryptedBase64,
+            cipherResult.hashAlgorithm,
+            cipherResult.dataEncryptedBase64,
             regionId
         )
         return YandexPayAnalytics.events.bindNewCardBinding()

@@ -108,11 +108,11 @@ internal class YandexPayViewConfigurator(
                 languageCode = languageCode,
             )
             is YandexPayButtonState.OnlyCard -> renderOnlyCardNumber(
-                state = state.card,
+                card = state.card,
                 colorScheme = colorScheme,
             )
             is YandexPayButtonState.OnlyAvatar -> renderOnlyAvatar(
-                state = state.avatar,
+                avatar = state.avatar,
                 colorScheme = colorScheme,
                 languageCode = languageCode,
             )
@@ -141,11 +141,11 @@ internal class YandexPayViewConfigurator(
                 languageCode = languageCode,
             )
             is YandexPayButtonState.OnlyCard -> renderOnlyCardNumber(
-                state = state.card,
+                card = state.card,
                 colorScheme = colorScheme,
             )
             is YandexPayButtonState.OnlyAvatar -> renderOnlyAvatar(
-                state = state.avatar,
+                avatar = state.avatar,
                 colorScheme = colorScheme,
                 languageCode = languageCode,
             )
@@ -181,12 +181,12 @@ internal class YandexPayViewConfigurator(
     }
 
     private fun renderOnlyCardNumber(
-        state: LastUsedCard,
+        card: LastUsedCard,
         colorScheme: YandexPayButton.ColorScheme,
     ) = with(binding) {
-        val cardNumberText = formatter.getCardNumberTitle(context.resources, state.last4Digits)
+        val cardNumberText = formatter.getCardNumberTitle(context.resources, card.last4Digits)
         val cardLogo = formatter.getCardNetworkImage(
-            networkCode = state.network,
+            networkCode = card.network,
             isDarkTheme = colorScheme.isDarkColorScheme(),
         )
         yandexpayCardNumber.text = cardNumberText
@@ -208,7 +208,7 @@ internal class YandexPayViewConfigurator(
     }
 
     private fun renderOnlyAvatar(
-        state: Drawable,
+        avatar: Drawable,
         colorScheme: YandexPayButton.ColorScheme,
         languageCode: LanguageCode,
     ) = with(binding) {
@@ -225,7 +225,7 @@ internal class YandexPayViewConfigurator(
             0
         )
 
-        yandexpayAvatar.setImageDrawable(state)
+        yandexpayAvatar.setImageDrawable(avatar)
 
         yandexpayLogo.setImageDrawable(context.getCompatDrawable(yPayIcon(colorScheme)))
         yandexpayLogo.show()
