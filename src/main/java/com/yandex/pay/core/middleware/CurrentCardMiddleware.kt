@@ -32,7 +32,7 @@ class CurrentCardMiddleware(
             )
             is UserCardsAction.SetDefault -> {
                 // If cards are not loaded or none has that id, changeTo receives null.
-                val card = (state.userCards.value as UserCardsState?)?.let { userCards ->
+                val card = state.userCards.value?.let { userCards ->
                     userCards.cards?.firstOrNull { card -> card.id == action.cardId }
                 }
                 currentCardChanger.changeTo(card)

@@ -31,21 +31,21 @@ internal open class CardBindingServiceError : YSError {
         fun undefinedStatus(response: CheckBindingPaymentResponse): CardBindingServiceError {
             // The description adds status and statusDescription so the message shows which status
             // was not recognised.
-            return CardBindingServiceError("Undefined binding payment status: " + responseDescription(response as DiehardResponse), CardBindingServiceErrorCode.undefinedStatus)
+            return CardBindingServiceError("Undefined binding payment status: " + responseDescription(response), CardBindingServiceErrorCode.undefinedStatus)
         }
 
         @JvmStatic
         fun challengeInvalidRedirectUrl(response: CheckBindingPaymentResponse): CardBindingServiceError {
             // The URL is quoted so empty or whitespace-only values stay visible in the message.
-            return CardBindingServiceError("Invalid redirectUrl \"" + response.getRedirectUrl() + "\" in response: " + responseDescription(response as DiehardResponse), CardBindingServiceErrorCode.challengeInvalidRedirectUrl)
+            return CardBindingServiceError("Invalid redirectUrl \"" + response.getRedirectUrl() + "\" in response: " + responseDescription(response), CardBindingServiceErrorCode.challengeInvalidRedirectUrl)
         }
 
         @JvmStatic
         fun challengeHandlingError(response: CheckBindingPaymentResponse, error: Any): CardBindingServiceError {
             // Uses YSError.message when available and falls back to toString for any other value,
             // so the message always has text.
-            val errorMsg: String? = if (error is YSError) (error as YSError).message else error.toString()
-            return CardBindingServiceError("Failed to handle 3ds challenge for response: " + responseDescription(response as DiehardResponse) + ", error: \"" + errorMsg + "\"", CardBindingServiceErrorCode.challengeHandlingError)
+            val errorMsg: String? = if (error is YSError) error.message else error.toString()
+            return CardBindingServiceError("Failed to handle 3ds challenge for response: " + responseDescription(response) + ", error: \"" + errorMsg + "\"", CardBindingServiceErrorCode.challengeHandlingError)
         }
 
         @JvmStatic

@@ -21,7 +21,7 @@ open class MobileBackendAuthorization(
             val isUidNullOrEmpty = isStringNullOrEmpty(uid)
 
             if (isOauthNullOrEmpty && isUidNullOrEmpty) {
-                return resultValue(null as MobileBackendAuthorization?)
+                return resultValue(null)
             }
 
             // Exactly one missing value is an error, and it is logged before returning.
