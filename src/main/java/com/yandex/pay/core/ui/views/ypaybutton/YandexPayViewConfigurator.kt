@@ -1,6 +1,7 @@
 package com.yandex.pay.core.ui.views.ypaybutton
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.drawable.Drawable
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.yandex.pay.core.R
@@ -305,7 +306,6 @@ internal class YandexPayViewConfigurator(
         }
     }
 
-    @Suppress("MagicNumber")
     private fun yPayIconRu(
         colorScheme: YandexPayButton.ColorScheme,
         ): Int {
@@ -315,9 +315,9 @@ internal class YandexPayViewConfigurator(
             YandexPayButton.ColorScheme.LIGHT -> R.drawable.yandexpay_ic_logo_dark_ru
             YandexPayButton.ColorScheme.DARK -> R.drawable.yandexpay_ic_logo_light_ru
             YandexPayButton.ColorScheme.BY_THEME -> {
-                // Any night-mode value other than 32 falls through to the dark-named drawable, so
-                // the BY_THEME choice has only two outcomes.
-                if (context.nightModeFlags == 32) {
+                // Any night-mode value other than UI_MODE_NIGHT_YES falls through to the dark-named
+                // drawable, so the BY_THEME choice has only two outcomes.
+                if (context.nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
                     R.drawable.yandexpay_ic_logo_light_ru
                 } else {
                     R.drawable.yandexpay_ic_logo_dark_ru
@@ -326,7 +326,6 @@ internal class YandexPayViewConfigurator(
         }
     }
 
-    @Suppress("MagicNumber")
     private fun yPayIconEn(
         colorScheme: YandexPayButton.ColorScheme,
     ): Int {
@@ -336,7 +335,7 @@ internal class YandexPayViewConfigurator(
             YandexPayButton.ColorScheme.BY_THEME -> {
                 // Same two-way split as the Russian variant; the two functions should stay in step
                 // when drawables change.
-                if (context.nightModeFlags == 32) {
+                if (context.nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
                     R.drawable.yandexpay_ic_logo_light_en
                 } else {
                     R.drawable.yandexpay_ic_logo_dark_en
