@@ -72,14 +72,12 @@ internal class YandexPayViewConfigurator(
     private fun renderSmall(
         colorScheme: YandexPayButton.ColorScheme,
     ) = with(binding) {
-        val yandexPayLogo = yandexpayLogo
-
         // Constraining both start and end to the parent centers the logo. The params are assigned
         // back so the view picks up the change.
-        val yandexPayLogoLayoutParams = yandexPayLogo.layoutParams as ConstraintLayout.LayoutParams
+        val yandexPayLogoLayoutParams = yandexpayLogo.layoutParams as ConstraintLayout.LayoutParams
         yandexPayLogoLayoutParams.startToStart = root.id
         yandexPayLogoLayoutParams.endToEnd = root.id
-        yandexPayLogo.layoutParams = yandexPayLogoLayoutParams
+        yandexpayLogo.layoutParams = yandexPayLogoLayoutParams
 
         yandexpayLogo.setImageDrawable(context.getCompatDrawable(yPayIcon(colorScheme)))
 
@@ -94,14 +92,12 @@ internal class YandexPayViewConfigurator(
         colorScheme: YandexPayButton.ColorScheme,
         languageCode: LanguageCode,
     ) = with(binding) {
-        val yandexPayLogo = yandexpayLogo
-
-        val yandexPayLogoLayoutParams = yandexPayLogo.layoutParams as ConstraintLayout.LayoutParams
+        val yandexPayLogoLayoutParams = yandexpayLogo.layoutParams as ConstraintLayout.LayoutParams
         yandexPayLogoLayoutParams.startToStart = root.id
         // Clears the end constraint a SMALL render may have set, so the logo sits at the start
         // instead of staying centered.
         yandexPayLogoLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
-        yandexPayLogo.layoutParams = yandexPayLogoLayoutParams
+        yandexpayLogo.layoutParams = yandexPayLogoLayoutParams
 
         when (state) {
             is YandexPayButtonState.NoPersonalized -> renderNoPersonalized(
@@ -129,12 +125,10 @@ internal class YandexPayViewConfigurator(
         colorScheme: YandexPayButton.ColorScheme,
         languageCode: LanguageCode,
     ) = with(binding) {
-        val yandexPayLogo = yandexpayLogo
-
-        val yandexPayLogoLayoutParams = yandexPayLogo.layoutParams as ConstraintLayout.LayoutParams
+        val yandexPayLogoLayoutParams = yandexpayLogo.layoutParams as ConstraintLayout.LayoutParams
         yandexPayLogoLayoutParams.startToStart = root.id
         yandexPayLogoLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
-        yandexPayLogo.layoutParams = yandexPayLogoLayoutParams
+        yandexpayLogo.layoutParams = yandexPayLogoLayoutParams
 
         when (state) {
             is YandexPayButtonState.NoPersonalized -> renderNoPersonalized(
