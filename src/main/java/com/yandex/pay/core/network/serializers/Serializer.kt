@@ -5,7 +5,7 @@ import kotlin.reflect.KType
 import kotlin.reflect.javaType
 
 /**
- * JSON to and from values of the given type (see the reified helpers in SerializerKt).
+ * JSON to and from values of the given type (see the reified helpers in SerializerExt.kt).
  */
 internal interface Serializer {
     fun <T> decodeFromJson(json: String, type: KType): T

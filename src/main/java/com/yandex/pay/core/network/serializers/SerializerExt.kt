@@ -1,5 +1,3 @@
-@file:JvmName("SerializerKt")
-
 package com.yandex.pay.core.network.serializers
 
 import com.yandex.pay.core.models.dto.Payload
