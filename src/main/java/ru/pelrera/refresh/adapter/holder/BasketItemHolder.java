@@ -20,7 +20,6 @@ import ru.pelrera.refresh.adapter.util.OrderUpdater;
 import ru.pelrera.refresh.base.GlideApp;
 import ru.pelrera.refresh.database.DatabaseHelper;
 import ru.pelrera.refresh.model.upsu.CartOrder;
-import ru.pelrera.refresh.model.upsu.ServicePhoto;
 
 /**
  * Cart row with swipe-revealed delete; count changes are saved through DatabaseHelper and reported
@@ -53,7 +52,7 @@ public class BasketItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(CartOrder order, OrderUpdater updater) {
-        // The main photo wins; otherwise the first photo, cast to ServicePhoto, is used. With
+        // The main photo wins; otherwise the first photo is used. With
         // neither, no load is started and the row's earlier image and load are cleared.
         GlideApp.with(itemView.getContext()).clear(img);
         if (order.getProduct().getPhotos() != null) {
@@ -64,9 +63,9 @@ public class BasketItemHolder extends RecyclerView.ViewHolder {
                         .placeholder(R.drawable.logo_big)
                         .into(img);
             } else if (order.getProduct().getPhotos().size() > 0 &&
-                    ((ServicePhoto) order.getProduct().getPhotos().get(0)).getPhoto() != null) {
+                    order.getProduct().getPhotos().get(0).getPhoto() != null) {
                 GlideApp.with(itemView.getContext())
-                        .load(((ServicePhoto) order.getProduct().getPhotos().get(0)).getPhoto().getUrl())
+                        .load(order.getProduct().getPhotos().get(0).getPhoto().getUrl())
                         .sizeMultiplier(0.4f)
                         .placeholder(R.drawable.logo_big)
                         .into(img);

@@ -19,7 +19,6 @@ import ru.pelrera.refresh.adapter.util.OrderUpdater;
 import ru.pelrera.refresh.base.GlideApp;
 import ru.pelrera.refresh.database.DatabaseHelper;
 import ru.pelrera.refresh.model.upsu.CartOrder;
-import ru.pelrera.refresh.model.upsu.ServicePhoto;
 
 /**
  * Same cart rules as BasketItemHolder, with a plain delete button and the sign before the amount.
@@ -49,7 +48,7 @@ public class CartOrderHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(CartOrder order, OrderUpdater updater) {
-        // The main photo wins; otherwise the first photo, cast to ServicePhoto, is used. With
+        // The main photo wins; otherwise the first photo is used. With
         // neither, no load is started and the row's earlier image and load are cleared.
         GlideApp.with(itemView.getContext()).clear(img);
         if (order.getProduct().getPhotos() != null) {
@@ -60,9 +59,9 @@ public class CartOrderHolder extends RecyclerView.ViewHolder {
                         .placeholder(R.drawable.logo_big)
                         .into(img);
             } else if (order.getProduct().getPhotos().size() > 0 &&
-                    ((ServicePhoto) order.getProduct().getPhotos().get(0)).getPhoto() !=null) {
+                    order.getProduct().getPhotos().get(0).getPhoto() !=null) {
                 GlideApp.with(itemView.getContext())
-                        .load(((ServicePhoto) order.getProduct().getPhotos().get(0)).getPhoto().getUrl())
+                        .load(order.getProduct().getPhotos().get(0).getPhoto().getUrl())
                         .sizeMultiplier(0.4f)
                         .placeholder(R.drawable.logo_big)
                         .into(img);

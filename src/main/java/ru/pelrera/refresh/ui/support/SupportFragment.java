@@ -78,7 +78,7 @@ public class SupportFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_support, container, false);
         bindView(view);
-        ((View) view.findViewById(R.id.back)).setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.back).setVisibility(View.INVISIBLE);
 
         initViews();
         // initViews() above draws from the cached object. This call refreshes the cache and

@@ -150,7 +150,7 @@ public class BasketPresenter extends BasePresenter<BasketView> implements OrderU
                     // the rest keep their old product data, as does an item the server answers
                     // with an error (no body).
                     for (CartOrder item : params[0]) {
-                        Service service = (Service) RestUpsu.getInstance().getApi().getService(item.getId()).execute().body();
+                        Service service = RestUpsu.getInstance().getApi().getService(item.getId()).execute().body();
                         if (service != null) {
                             item.setProduct(service);
                             DatabaseHelper.updateOrder(item);

@@ -24,7 +24,6 @@ import ru.pelrera.refresh.model.upsu.CartOrder;
 import ru.pelrera.refresh.model.upsu.Favorite;
 import ru.pelrera.refresh.model.upsu.Purchase;
 import ru.pelrera.refresh.model.upsu.Service;
-import ru.pelrera.refresh.model.upsu.ServicePhoto;
 import ru.pelrera.refresh.utils.AlertUtil;
 import ru.pelrera.refresh.utils.TimeUtil;
 
@@ -64,8 +63,8 @@ public class ServicePresenter extends BasePresenter<ServiceMvp> {
         if (service.getPhotos() != null) {
             if (service.getMainPhoto() != null) {
                 getView().setImage(service.getMainPhoto().getUrl());
-            } else if (service.getPhotos().size() > 0 && ((ServicePhoto) service.getPhotos().get(0)).getPhoto() != null) {
-                getView().setImage(((ServicePhoto) service.getPhotos().get(0)).getPhoto().getUrl());
+            } else if (service.getPhotos().size() > 0 && service.getPhotos().get(0).getPhoto() != null) {
+                getView().setImage(service.getPhotos().get(0).getPhoto().getUrl());
             }
         }
         getView().setCompany(service.getCompany().getTitleWithoutId());
@@ -169,7 +168,7 @@ public class ServicePresenter extends BasePresenter<ServiceMvp> {
             // The first cart order stands for the whole cart's currency. A null currency on either
             // side counts as a match only when the other side's code is "RUB" or is also null.
             if (data.size() > 0) {
-                Service last = ((CartOrder) data.get(0)).getProduct();
+                Service last = data.get(0).getProduct();
                 if (service.getCurrency() != null) {
                     if (last.getCurrency() != null) {
                         if (last.getCurrency().getId().equals(service.getCurrency().getId())) {
