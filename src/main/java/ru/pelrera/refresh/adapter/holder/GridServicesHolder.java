@@ -223,8 +223,7 @@ public class GridServicesHolder extends ChildViewHolder {
     }
 
     private CartOrder addCart(Service service) {
-        CartOrder order = DatabaseHelper.addOrder(service, 1);
-        return order;
+        return DatabaseHelper.addOrder(service, 1);
     }
 
     /**

@@ -61,7 +61,7 @@ public class Checkout implements Parcelable {
         // Detals are filled only for system 5. Otherwise the list is empty but never null.
         if(paymentSystem == 5){
             for(CartOrder o: items){
-                Detal d = new Detal(o.getProduct().getTitle(), o.getProduct().getPrice().toString(), o.getCount(), String.valueOf(""), "");
+                Detal d = new Detal(o.getProduct().getTitle(), o.getProduct().getPrice().toString(), o.getCount(), "", "");
                 this.detals.add(d);
             }
         }

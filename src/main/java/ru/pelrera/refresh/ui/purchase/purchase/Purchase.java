@@ -114,8 +114,7 @@ public class Purchase extends BaseFragment<PurchasePresenter> implements Purchas
      * This has no arguments, so onCreateView calls init with null.
      */
     public static Purchase getInstance() {
-        Purchase fragment = new Purchase();
-        return fragment;
+        return new Purchase();
     }
 
     @Override

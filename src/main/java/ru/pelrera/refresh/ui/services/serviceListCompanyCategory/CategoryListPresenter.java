@@ -143,8 +143,7 @@ public class CategoryListPresenter extends BasePresenter<CategoryListMvp> {
         try {
             List<ServiceType> result = new ArrayList<>();
             for (Category category : categories) {
-                Company myCompany = company;
-                if (category.getCompanies().contains(myCompany)) {
+                if (category.getCompanies().contains(company)) {
                     ServiceType serviceType = new ServiceType(category.getId(), category.getTitle(), category.getPhoto());
                     result.add(serviceType);
                 }

@@ -398,7 +398,6 @@ public class SettingsUser extends BaseFragment<SettingsUserPresenter> implements
 
   Bitmap uriToBitmap(Uri selectedFileUri) throws IOException {
     ContentResolver resolver = getContext().getContentResolver();
-    Bitmap bitmap = MediaStore.Images.Media.getBitmap(resolver, selectedFileUri);
-    return bitmap;
+    return MediaStore.Images.Media.getBitmap(resolver, selectedFileUri);
   }
 }
