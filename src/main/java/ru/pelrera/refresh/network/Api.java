@@ -89,11 +89,11 @@ public interface Api {
      */
     @FormUrlEncoded
     @POST("auth/{id}/check-number/")
-    Call<JsonElement> check4Numbers(@Path("id") String tokenKey, @Field("number") String checkCall);
+    Call<JsonElement> check4Numbers(@Path("id") String tokenKey, @Field("number") String number);
 
     @FormUrlEncoded
     @POST("auth/{id}/check-sms/")
-    Call<JsonElement> checkSms(@Path("id") String tokenKey, @Field("sms_code") String check4Numbers);
+    Call<JsonElement> checkSms(@Path("id") String tokenKey, @Field("sms_code") String smsCode);
 
     /**
      * Despite its name, this is a plain GET that only reads the contact.

@@ -12,7 +12,7 @@ import ru.pelrera.refresh.base.MvpView;
  */
 public interface MainView extends MvpView {
   void changeFragment(BaseFragment fragment, String fragmentTag);
-  void changeFragment(BaseFragment fragment, String fragmentTag, int updateTimeInSeconds);
+  void changeFragment(BaseFragment fragment, String fragmentTag, int tabInd);
   void addFragment(BaseFragment fragment, String fragmentTag);
   void updatePurchase(String pk);
   void openQrScreen();

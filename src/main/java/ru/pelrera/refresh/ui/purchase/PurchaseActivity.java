@@ -81,7 +81,7 @@ public class PurchaseActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void changeFragment(BaseFragment baseFragment, String TAG, int munuIndex) {
+    public void changeFragment(BaseFragment baseFragment, String TAG, int tabInd) {
 
     }
 
