@@ -61,7 +61,7 @@ public class MainPresenter extends BasePresenter<MainView> implements
     setSelectedElement(R.id.history);
     // Both observers cast getView() to MainActivity, so init must run after that activity is
     // attached.
-    observeCard();
+    observeCart();
     observeNotifications();
   }
 
@@ -69,7 +69,7 @@ public class MainPresenter extends BasePresenter<MainView> implements
     this.bottomNavBar = bottomNavBar;
     this.bottomNavBar.setOnNavigationItemSelectedListener(this);
     setSelectedElement(R.id.history);
-    observeCard();
+    observeCart();
     observeNotifications();
     // The link then opens its machine or door screen over the landing tab.
     parseUri(uri.toString());
@@ -287,11 +287,11 @@ public class MainPresenter extends BasePresenter<MainView> implements
     });
   }
 
-  public void observeCard() {
+  public void observeCart() {
     // The observer is tied to the activity lifecycle, and the total is recomputed on every cart
     // change.
-    LiveData<List<CartOrder>> CatLiveData = App.getDataBase().cartDao().getAllAsync();
-    CatLiveData.observe((MainActivity) getView(), new Observer<List<CartOrder>>() {
+    LiveData<List<CartOrder>> cartLiveData = App.getDataBase().cartDao().getAllAsync();
+    cartLiveData.observe((MainActivity) getView(), new Observer<List<CartOrder>>() {
       @Override
       public void onChanged(List<CartOrder> cartOrders) {
         getView().showBasketPrice(Utils.calculateTotal(cartOrders));
