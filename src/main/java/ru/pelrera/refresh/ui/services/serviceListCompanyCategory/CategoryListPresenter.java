@@ -115,7 +115,7 @@ public class CategoryListPresenter extends BasePresenter<CategoryListMvp> {
                     public void onResponse(Call<BaseResponsePagin<Service>> call, Response<BaseResponsePagin<Service>> response) {
                         if (response.isSuccessful()) {
                             if (response.body() != null)
-                                settingsAdapter2(response.body().getResults());
+                                settingsServicesAdapter(response.body().getResults());
                         } else {
                             getView().setErrorTxt("Не удалось получить список компаний");
                         }
@@ -130,7 +130,7 @@ public class CategoryListPresenter extends BasePresenter<CategoryListMvp> {
                 });
     }
 
-    private void settingsAdapter2(List<Service> services) {
+    private void settingsServicesAdapter(List<Service> services) {
         getView().showServiceList(services);
     }
 

@@ -134,7 +134,7 @@ public class ServiceListCategoryPresenter extends BasePresenter<ServiceListCateg
      * Builds categories from services. It filters the services, keeps one service per company,
      * collects each company's types, and shows only the first company's types.
      */
-    private void settingsAdapter2(List<Service> services) {
+    private void settingsServicesAdapter(List<Service> services) {
         List<Service> validData = formatData(services);
         List<Service> company = formatValidData(validData);
 
