@@ -56,14 +56,14 @@ public class Rest {
         // The office client has its own interceptor and no logging or custom timeouts.
         okHttpBuilderOffice.addInterceptor(new TokenInterceptorIntLabPacs());
 
-        Retrofit retrofit2 = new Retrofit.Builder()
+        Retrofit retrofitOffice = new Retrofit.Builder()
                 .baseUrl(System.getProperty("refresh.office.url", "https://office.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpBuilderOffice.build())
                 .build();
 
         // Same Api interface, resolved against the office base URL.
-        apiIntLabPacs = retrofit2.create(Api.class);
+        apiIntLabPacs = retrofitOffice.create(Api.class);
     }
 
     public Api getApi() {

@@ -295,9 +295,9 @@ public class SPrefUtil {
         StoreList storeList = new StoreList();
         storeList.setItems(data);
 
-        Gson json = new Gson();
-        String jsongeoArray = json.toJson(storeList);
-        context.getSharedPreferences("USER", 0).edit().putString(STORES_GSON, jsongeoArray).apply();
+        Gson gson = new Gson();
+        String json = gson.toJson(storeList);
+        context.getSharedPreferences("USER", 0).edit().putString(STORES_GSON, json).apply();
     }
 
     public static List<Store> getStoresGson(Context context) {

@@ -373,13 +373,13 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     }
 
     @Override
-    public void saveStore(String storeId_str) {
-        Long _storeId = App.getDataBase().userDao().getUser().getFavoriteMachine();
+    public void saveStore(String store) {
+        Long savedStoreId = App.getDataBase().userDao().getUser().getFavoriteMachine();
         // The id is parsed as an int and then widened. Text outside int range throws
         // NumberFormatException. The server is called only when the id differs from the stored
         // favorite. The local user is updated only from a successful response.
-        Long storeId = Long.valueOf(Integer.valueOf(storeId_str));
-        if (!storeId.equals(_storeId)) {
+        Long storeId = Long.valueOf(Integer.valueOf(store));
+        if (!storeId.equals(savedStoreId)) {
             User user = new User();
             user.setFavoriteMachine(storeId);
             Rest.getInstance().getApi().updateUser(user).enqueue(new Callback<User>() {
