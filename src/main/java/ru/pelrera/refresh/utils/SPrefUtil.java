@@ -49,12 +49,12 @@ public class SPrefUtil {
     private static final String YANDEX_EAT = "YANDEX_EAT";
 
     public static void setSupportObject(Context context, String lock) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         pref.edit().putString(SUPPORT_OBJECT,  lock).commit();
     }
 
     public static String getSupportObject(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         return pref.getString(SUPPORT_OBJECT, null);
     }
 
@@ -62,42 +62,42 @@ public class SPrefUtil {
      * Both flags go in one edit, so a reader never sees one updated without the other.
      */
     public static void setUpdateInfo(Context context, boolean recommended, boolean required) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         pref.edit().putBoolean(UPDATE_RECOMMENDED, recommended).putBoolean(UPDATE_REQUIRED, required).commit();
     }
 
     public static boolean isRecommendedUpdate(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         return pref.getBoolean(UPDATE_RECOMMENDED, false);
     }
 
     public static boolean isRequiredUpdate(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         return pref.getBoolean(UPDATE_REQUIRED, false);
     }
 
     public static void setTouchId(Context context, boolean value) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         pref.edit().putBoolean(TOUCH_ID, value).commit();
     }
 
     public static boolean getTouchId(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         return pref.getBoolean(TOUCH_ID, false);
     }
 
     public static void setPin(Context context, boolean value) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         pref.edit().putBoolean(PIN, value).commit();
     }
 
     public static boolean getPin(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         return pref.getBoolean(PIN, false);
     }
 
     public static void setPincode(Context context, String value) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         pref.edit().putString(PINCODE, value).commit();
     }
 
@@ -106,12 +106,12 @@ public class SPrefUtil {
      * code look alike.
      */
     public static String getPincode(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         return pref.getString(PINCODE, "");
     }
 
     public static void setPush(Context context, boolean value) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         pref.edit().putBoolean(PUSH, value).commit();
     }
 
@@ -119,17 +119,17 @@ public class SPrefUtil {
      * Push defaults to on when the user has never chosen.
      */
     public static boolean getPush(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, 0);
+        SharedPreferences pref = context.getSharedPreferences(APP_SETTINGS, Context.MODE_PRIVATE);
         return pref.getBoolean(PUSH, true);
     }
 
     public static void setToken(Context context, String token) {
-        SharedPreferences pref = context.getSharedPreferences( "TOKEN", 0);
+        SharedPreferences pref = context.getSharedPreferences( "TOKEN", Context.MODE_PRIVATE);
         pref.edit().putString("token", token).commit();
     }
 
     public static String getToken(Context context) {
-        SharedPreferences pref = context.getSharedPreferences( "TOKEN", 0);
+        SharedPreferences pref = context.getSharedPreferences( "TOKEN", Context.MODE_PRIVATE);
         return pref.getString("token", null);
     }
 
@@ -143,7 +143,7 @@ public class SPrefUtil {
         setPin(context, false);
         setPincode(context, "");
 
-        SharedPreferences pref = context.getSharedPreferences("TOKEN", 0);
+        SharedPreferences pref = context.getSharedPreferences("TOKEN", Context.MODE_PRIVATE);
         pref.edit().clear().commit();
 
         DatabaseHelper.deleteAllFavorites();
@@ -152,17 +152,17 @@ public class SPrefUtil {
     }
 
     public static void saveGPayParam(Context context, boolean isGPayAllowed) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         pref.edit().putBoolean("gPay", isGPayAllowed).commit();
     }
 
     public static void savePaymentParam(Context context, int method) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         pref.edit().putInt("paymentDef", method).commit();
     }
 
     public static boolean getGPayParam(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         return pref.getBoolean("gPay", false);
     }
 
@@ -170,17 +170,17 @@ public class SPrefUtil {
      * 0 is returned when no payment method has been saved.
      */
     public static int getPaymentParam(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         return pref.getInt("paymentDef", 0);
     }
 
     public static void savePaymentScan(Context context, boolean val) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         pref.edit().putBoolean("scan", val).commit();
     }
 
     public static boolean getPaymentScan(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         // Scanning defaults to enabled.
         return pref.getBoolean("scan", true);
     }
@@ -189,66 +189,66 @@ public class SPrefUtil {
      * Store and company are written in one edit; clearLastData removes both together.
      */
     public static void saveLastData(Context context, String storeId, String companyId) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         pref.edit().putString("storeId", storeId).putString("companyId", companyId).commit();
     }
 
     public static String getLastDataStore(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         return pref.getString("storeId", null);
     }
 
     public static String getLastDataCompany(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         return pref.getString("companyId", null);
     }
 
     public static void clearLastData(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("USER", 0);
+        SharedPreferences pref = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
         pref.edit().remove("storeId").remove("companyId").commit();
     }
 
     public static void setSubAddress(Context context, String value){
-        context.getSharedPreferences(SUB_PARAMS, 0).edit().putString("address", value).apply();
+        context.getSharedPreferences(SUB_PARAMS, Context.MODE_PRIVATE).edit().putString("address", value).apply();
     }
 
     public static String getSubAddress(Context context){
-        return context.getSharedPreferences(SUB_PARAMS, 0).getString("address", null);
+        return context.getSharedPreferences(SUB_PARAMS, Context.MODE_PRIVATE).getString("address", null);
     }
 
     public static void setSubDates(Context context, String value){
-        context.getSharedPreferences(SUB_PARAMS, 0).edit().putString("dates", value).apply();
+        context.getSharedPreferences(SUB_PARAMS, Context.MODE_PRIVATE).edit().putString("dates", value).apply();
     }
 
     public static String getSubDates(Context context){
-        return context.getSharedPreferences(SUB_PARAMS, 0).getString("dates", null);
+        return context.getSharedPreferences(SUB_PARAMS, Context.MODE_PRIVATE).getString("dates", null);
     }
 
     public static void setSubDatesTv(Context context, String value){
-        context.getSharedPreferences(SUB_PARAMS, 0).edit().putString("datesTv", value).apply();
+        context.getSharedPreferences(SUB_PARAMS, Context.MODE_PRIVATE).edit().putString("datesTv", value).apply();
     }
 
     public static String getSubDatesTv(Context context){
-        return context.getSharedPreferences(SUB_PARAMS, 0).getString("datesTv", null);
+        return context.getSharedPreferences(SUB_PARAMS, Context.MODE_PRIVATE).getString("datesTv", null);
     }
 
     public static void setSubTime(Context context, String value){
-        context.getSharedPreferences(SUB_PARAMS, 0).edit().putString("time", value).apply();
+        context.getSharedPreferences(SUB_PARAMS, Context.MODE_PRIVATE).edit().putString("time", value).apply();
     }
 
     public static String getSubTime(Context context){
-        return context.getSharedPreferences(SUB_PARAMS, 0).getString("time", null);
+        return context.getSharedPreferences(SUB_PARAMS, Context.MODE_PRIVATE).getString("time", null);
     }
 
     /**
      * lock is unboxed, so passing null throws NullPointerException.
      */
     public static void setOpenLock(Context context, Boolean lock){
-        context.getSharedPreferences("USER", 0).edit().putBoolean(OPEN_LOCK, lock).apply();
+        context.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putBoolean(OPEN_LOCK, lock).apply();
     }
 
     public static Boolean getOpenLock(Context context){
-        return context.getSharedPreferences("USER", 0).getBoolean(OPEN_LOCK, false);
+        return context.getSharedPreferences("USER", Context.MODE_PRIVATE).getBoolean(OPEN_LOCK, false);
     }
 
     /**
@@ -257,12 +257,12 @@ public class SPrefUtil {
      * date must not be null.
      */
     public static void setStoreSaveDate(Context context, LocalDate date){
-        context.getSharedPreferences("USER", 0).edit().putString(STORE_SAVE_TIME,
+        context.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString(STORE_SAVE_TIME,
                 date.format(DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale.ENGLISH))).apply();
     }
 
     public static LocalDate getStoreSaveDate(Context context){
-        String dateString =  context.getSharedPreferences("USER", 0).getString(STORE_SAVE_TIME, null);
+        String dateString =  context.getSharedPreferences("USER", Context.MODE_PRIVATE).getString(STORE_SAVE_TIME, null);
         // A missing or empty value means no save date was recorded.
         if(dateString != null && !dateString.isEmpty())
             return LocalDate.parse(dateString, DateTimeFormatter.ofPattern("dd.MM.yyyy", Locale.ENGLISH));
@@ -271,20 +271,20 @@ public class SPrefUtil {
     }
 
     public static void setLocksJson(Context context, String value){
-        context.getSharedPreferences("USER", 0).edit().putString(LOCKS_JSON, value).apply();
+        context.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString(LOCKS_JSON, value).apply();
     }
 
     public static String getLocksJson(Context context){
-        return context.getSharedPreferences("USER", 0).getString(LOCKS_JSON, null);
+        return context.getSharedPreferences("USER", Context.MODE_PRIVATE).getString(LOCKS_JSON, null);
     }
 
     public static void setNeedResetStore(Context context, Boolean value){
-        context.getSharedPreferences("USER", 0).edit().putBoolean(NEED_RESET_STORE, value).apply();
+        context.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putBoolean(NEED_RESET_STORE, value).apply();
     }
 
     public static Boolean getNeedResetStore(Context context){
         // Defaults to true, so a store reset is reported as needed until something stores false.
-        return context.getSharedPreferences("USER", 0).getBoolean(NEED_RESET_STORE, true);
+        return context.getSharedPreferences("USER", Context.MODE_PRIVATE).getBoolean(NEED_RESET_STORE, true);
     }
 
     /**
@@ -297,11 +297,11 @@ public class SPrefUtil {
 
         Gson gson = new Gson();
         String json = gson.toJson(storeList);
-        context.getSharedPreferences("USER", 0).edit().putString(STORES_GSON, json).apply();
+        context.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString(STORES_GSON, json).apply();
     }
 
     public static List<Store> getStoresGson(Context context) {
-        String json = context.getSharedPreferences("USER", 0).getString(STORES_GSON, null);
+        String json = context.getSharedPreferences("USER", Context.MODE_PRIVATE).getString(STORES_GSON, null);
         Gson gson = new Gson();
         // Gson returns null for a null string, so a missing key yields null here instead of an
         // exception.
@@ -313,19 +313,19 @@ public class SPrefUtil {
     }
 
     public static void setUpdateReset(Context context, Boolean value){
-        context.getSharedPreferences("USER", 0).edit().putBoolean(UPDATE_RESET, value).apply();
+        context.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putBoolean(UPDATE_RESET, value).apply();
     }
 
     public static Boolean getUpdateReset(Context context){
         // Defaults to true when never set.
-        return context.getSharedPreferences("USER", 0).getBoolean(UPDATE_RESET, true);
+        return context.getSharedPreferences("USER", Context.MODE_PRIVATE).getBoolean(UPDATE_RESET, true);
     }
 
     public static void setYandexEatEnabled(Context context, Boolean value){
-        context.getSharedPreferences("USER", 0).edit().putBoolean(YANDEX_EAT, value).apply();
+        context.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putBoolean(YANDEX_EAT, value).apply();
     }
 
     public static Boolean getYandexEatEnabled(Context context){
-        return context.getSharedPreferences("USER", 0).getBoolean(YANDEX_EAT, false);
+        return context.getSharedPreferences("USER", Context.MODE_PRIVATE).getBoolean(YANDEX_EAT, false);
     }
 }
