@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
     public void showError(int text) {
         Snackbar snackbar = Snackbar.make(root, text, Snackbar.LENGTH_LONG);
         TextView snackbarText =
-            (TextView) snackbar.getView().findViewById(com.yandex.pay.core.R.id.snackbar_text);
+            snackbar.getView().findViewById(com.yandex.pay.core.R.id.snackbar_text);
         if (snackbarText != null) {
             snackbarText.setGravity(Gravity.CENTER_HORIZONTAL);
             snackbarText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

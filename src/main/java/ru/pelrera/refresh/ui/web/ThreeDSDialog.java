@@ -90,7 +90,7 @@ public class ThreeDSDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_three_ds, container, false);
-        webViewThreeDs = (WebView) view.findViewById(R.id.web_view_three_ds);
+        webViewThreeDs = view.findViewById(R.id.web_view_three_ds);
         webViewThreeDs.setWebViewClient(new ThreeDsWebViewClient());
         webViewThreeDs.getSettings().setDomStorageEnabled(true);
         webViewThreeDs.getSettings().setJavaScriptEnabled(true);

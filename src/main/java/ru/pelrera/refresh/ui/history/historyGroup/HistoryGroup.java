@@ -547,8 +547,8 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
 
             public StoriesViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.title);
-                preview = (ImageView) view.findViewById(R.id.preview);
+                title = view.findViewById(R.id.title);
+                preview = view.findViewById(R.id.preview);
             }
         }
     }
@@ -599,8 +599,8 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
 
             public DiscountsViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.title);
-                content = (TextView) view.findViewById(R.id.content);
+                title = view.findViewById(R.id.title);
+                content = view.findViewById(R.id.content);
             }
 
             public void bind(Banner banner){
