@@ -68,7 +68,7 @@ public class AddressPresenter extends BasePresenter<AddressView> implements Swip
         isLoading = true;
         getView().startRefresh();
         RestUpsu.getInstance().getApi().getAddresses(10, adapter.getItemCount())
-                .enqueue(new retrofit2.Callback<BaseResponsePagin<Address>>() {
+                .enqueue(new Callback<BaseResponsePagin<Address>>() {
                     @Override
                     public void onResponse(Call<BaseResponsePagin<Address>> call, Response<BaseResponsePagin<Address>> response) {
                         getView().stopRefresh();

@@ -272,7 +272,7 @@ public class Basket extends BaseFragment<BasketPresenter> implements BasketView 
 
             // The string form of Timestamp is "yyyy-mm-dd hh:mm:ss.f…", with up to nine fraction
             // digits.
-            java.sql.Timestamp timestamp = new java.sql.Timestamp(System.currentTimeMillis());
+            Timestamp timestamp = new Timestamp(System.currentTimeMillis());
             String orderTimestamp = String.valueOf(timestamp);
 
             User user = App.getDataBase().userDao().getUser();

@@ -145,7 +145,7 @@ public class CheckOutActivity extends BaseActivity implements ThreeDsDialogFragm
                             CheckOutActivity.this.setResult(RESULT_OK);
 
                             // Спустя 5 секунд закрываем экран
-                            new android.os.Handler(CheckOutActivity.this.getMainLooper()).postDelayed(
+                            new Handler(CheckOutActivity.this.getMainLooper()).postDelayed(
                                     () -> CheckOutActivity.this.finish(),
                                     5000L
                             );
