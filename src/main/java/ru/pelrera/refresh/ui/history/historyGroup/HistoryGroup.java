@@ -526,7 +526,7 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
         public int getItemCount() {
             // 3 stories give 3 plain rows. 4 give 1,000,000 rows, with position 7 showing story 7
             // % 4 = 3.
-            return items.size() >= 4 ? INFINITY : items.size();
+            return items.size() >= INFINITY_LIMIT ? INFINITY : items.size();
         }
 
         class StoriesViewHolder extends RecyclerView.ViewHolder {
@@ -585,8 +585,8 @@ public class HistoryGroup extends BaseFragment implements OrderCartAdapter.Order
 
         @Override
         public int getItemCount() {
-            // Must stay equal to INFINITY_LIMIT, which observe uses to pick the start position.
-            return items.size() >= 3 ? INFINITY : items.size();
+            // INFINITY_LIMIT is also what observe uses to pick the start position.
+            return items.size() >= INFINITY_LIMIT ? INFINITY : items.size();
         }
 
         private int getPosition(int position) {
